@@ -10,4 +10,5 @@ public interface FileConstant {
     String IP_LIST_KEY = "ip_list_key";
     String INIT_GAME = "init_game_key";
     String AUTO_UPDATE_BODY = "auto_update_body";
+    String EXTENSION_URL_KEY = "extension_url_key";
 }

@@ -42,6 +42,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.apache.cordova.LOG;
+import org.apache.cordova.constant.FileConstant;
 import org.apache.cordova.utils.MMKVUtil;
 
 /**
@@ -53,7 +54,7 @@ public class DownloadExtensionFragment extends Fragment {
     protected TextView loadingText = null;
     protected Button refreshButton = null;
     private DownloadListRecyclerAdapter adapter;
-    private final String baseURL = "https://repo.example/noname-extension/-/raw/master/";
+    private final String baseURL = MMKVUtil.getString(FileConstant.EXTENSION_URL_KEY, "https://repo.example/noname-extension/-/raw/master/");
     private final OkHttpClient httpClient = new OkHttpClient();
 
     @Override

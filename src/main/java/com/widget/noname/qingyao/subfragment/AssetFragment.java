@@ -290,8 +290,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String json_url = "https://ghproxy.com/https://raw.githubusercontent.com/libccy/noname/master/"
-                + "game/asset.js";
+        String json_url = url.endsWith("/") ? url + "game/asset.js" : url + "/game/asset.js";
         data.setUpdateBtnAssetStr("正在获取更新文件");
         getConnectURL(json_url)
              .thenApplyAsync(httpResponse -> {

@@ -1,4 +1,4 @@
-package com.widget.noname.qingyao.subfragment;
+package com.widget.noname.qingyao.databinding;
 
 import android.util.SparseIntArray;
 
@@ -464,12 +464,12 @@ public class AssetFragmentBindingImpl extends AssetFragmentBinding implements co
                     }
 
 
-                    // read ("https://raw.fastgit.org/example-user/noname-qingyao/master/").equals(data.updateUri)
-                    githubMirror2Checked = ("https://raw.fastgit.org/example-user/noname-qingyao/master/").equals(dataUpdateUri);
-                    // read ("https://ghproxy.com/https://raw.githubusercontent.com/example-user/noname-qingyao/master").equals(data.updateUri)
-                    githubGhproxyChecked = ("https://ghproxy.com/https://raw.githubusercontent.com/example-user/noname-qingyao/master").equals(dataUpdateUri);
-                    // read ("https://raw.githubusercontent.com/example-user/noname-qingyao/master").equals(data.updateUri)
-                    githubChecked = ("https://raw.githubusercontent.com/example-user/noname-qingyao/master").equals(dataUpdateUri);
+                    // read ("https://raw.fastgit.org/example-user/example-project/master/").equals(data.updateUri)
+                    githubMirror2Checked = ("https://raw.fastgit.org/example-user/example-project/master/").equals(dataUpdateUri);
+                    // read ("https://ghproxy.com/https://raw.githubusercontent.com/example-user/example-project/master").equals(data.updateUri)
+                    githubGhproxyChecked = ("https://ghproxy.com/https://raw.githubusercontent.com/example-user/example-project/master").equals(dataUpdateUri);
+                    // read ("https://raw.githubusercontent.com/example-user/example-project/master").equals(data.updateUri)
+                    githubChecked = ("https://raw.githubusercontent.com/example-user/example-project/master").equals(dataUpdateUri);
             }
             if ((dirtyFlags & 0x8005L) != 0) {
 

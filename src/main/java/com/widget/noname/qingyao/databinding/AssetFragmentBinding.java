@@ -1,4 +1,4 @@
-package com.widget.noname.qingyao.subfragment;
+package com.widget.noname.qingyao.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

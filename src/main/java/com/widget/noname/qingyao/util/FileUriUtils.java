@@ -1,0 +1,109 @@
+package com.widget.noname.qingyao.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.UriPermission;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import com.widget.noname.qingyao.MyApplication;
+
+/**
+ * Paths in primary storage as document tree URIs, the folder grants that cover them, and the
+ * folder picker.
+ */
+public class FileUriUtils {
+    private static final String AUTHORITY = "com.android.externalstorage.documents";
+    private static final String ROOT = "Android/data";
+
+    /**
+     * The game path as a user reads it: the storage root and the app's own folder by name.
+     */
+    public static String replacePath(String path) {
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        String appData = MyApplication.getContext().getFilesDir().getPath();
+        return path.replace(appData, "私有目录").replace(storage, "手机存储");
+    }
+
+    /**
+     * The tree URI of a path in primary storage, e.g. "Android/data" gives
+     * content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata.
+     */
+    public static String changeToUri3(String path) {
+        return DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:" + trim(path)).toString();
+    }
+
+    /**
+     * True when a persisted grant is for the path or a folder above it.
+     */
+    public static boolean isGrant(Activity activity, String path) {
+        String target = trim(path) + "/";
+        for (UriPermission permission : activity.getContentResolver().getPersistedUriPermissions()) {
+            Uri uri = permission.getUri();
+            if (!permission.isReadPermission() || !AUTHORITY.equals(uri.getAuthority())) {
+                continue;
+            }
+            String granted = DocumentsContract.getTreeDocumentId(uri).replaceFirst("^primary:", "") + "/";
+            if (target.startsWith(granted)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void startForRoot(Activity activity, int requestCode) {
+        startFor(ROOT, activity, requestCode);
+    }
+
+    /**
+     * Opens the folder picker at the path.
+     */
+    public static void startFor(String path, Activity activity, int requestCode) {
+        Uri initial = DocumentsContract.buildDocumentUri(AUTHORITY, "primary:" + trim(path));
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initial);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Walks down from the folder by the names in path; null when one is missing.
+     */
+    public static DocumentFile getTreeDocumentFile(DocumentFile documentFile, String path) {
+        DocumentFile current = documentFile;
+        for (String name : path.split("/")) {
+            if (current == null) {
+                return null;
+            }
+            if (!name.isEmpty()) {
+                current = current.findFile(name);
+            }
+        }
+        return current;
+    }
+
+    /**
+     * The document of a path in primary storage, reached through the persisted grant that covers it.
+     */
+    public static DocumentFile getDocumentFile(String path) {
+        Activity activity = ShareUtils.getActivity();
+        String target = trim(path);
+        for (UriPermission permission : activity.getContentResolver().getPersistedUriPermissions()) {
+            Uri tree = permission.getUri();
+            String granted = DocumentsContract.getTreeDocumentId(tree).replaceFirst("^primary:", "");
+            if (AUTHORITY.equals(tree.getAuthority()) && (target + "/").startsWith(granted + "/")) {
+                Uri uri = DocumentsContract.buildDocumentUriUsingTree(tree, "primary:" + target);
+                return DocumentFile.fromSingleUri(activity, uri);
+            }
+        }
+        return null;
+    }
+
+    private static String trim(String path) {
+        return path.replaceAll("^/+|/+$", "");
+    }
+}

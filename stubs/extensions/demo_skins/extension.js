@@ -1,0 +1,1 @@
+game.import("extension",function(){return {name:"demo_skins",content:function(){}};});

@@ -1,0 +1,1 @@
+game.import("extension",function(){return {name:"示例扩展",content:function(){}};});

@@ -1,0 +1,6 @@
+window.noname_source_list = [
+    "index.html",
+    "game/game.js",
+    "game/source.js",
+    "game/asset.js"
+];
