@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.apache.cordova.constant.FileConstant;
+import org.apache.cordova.utils.MMKVUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        for (String key : new String[]{FileConstant.UPDATE_URL_KEY, FileConstant.EXTENSION_URL_KEY}) {
+            if (System.getProperty(key) != null) {
+                MMKVUtil.setString(key, System.getProperty(key));
+            }
+        }
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();

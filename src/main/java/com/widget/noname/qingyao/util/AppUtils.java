@@ -1,8 +1,9 @@
 package com.widget.noname.qingyao.util;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
 import com.widget.noname.qingyao.LaunchActivity;
 import com.widget.noname.qingyao.MyApplication;
@@ -23,17 +24,13 @@ public class AppUtils {
     }
 
     /**
-     * Starts the launcher afresh in a new task, closing every screen of the old one.
+     * Starts the launcher in a new task and ends this process, so the app starts afresh.
      */
     public static void restartApp() {
-        Intent intent = new Intent(MyApplication.getContext(), LaunchActivity.class);
+        Context context = MyApplication.getContext();
+        Intent intent = new Intent(context, LaunchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Activity activity = ShareUtils.getActivity();
-        if (activity != null) {
-            activity.startActivity(intent);
-            activity.finishAffinity();
-        } else {
-            MyApplication.getContext().startActivity(intent);
-        }
+        context.startActivity(intent);
+        Process.killProcess(Process.myPid());
     }
 }

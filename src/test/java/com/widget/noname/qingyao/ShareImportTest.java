@@ -1,0 +1,91 @@
+package com.widget.noname.qingyao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.cordova.utils.MMKVUtil;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A zip shared to the app (ACTION_VIEW), imported as extensions or as a game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareImportTest {
+    private File game;
+
+    @Before
+    public void importGame() {
+        game = TestSupport.importBuiltIn();
+    }
+
+    @Test
+    public void extensionsGoToTheGameAndAreAddedThroughTheBridge() throws Exception {
+        File zip = TestSupport.zip("two.zip", null,
+                "alpha/extension.js", "game.import(\"extension\",function(){return {name:\"alpha\"}});",
+                "beta/extension.js", "game.import(\"extension\",function(){return {name:\"beta\"}});");
+        LaunchActivity activity = TestSupport.launch(TestSupport.share(zip));
+        TestSupport.clickPopup("游戏扩展导入");
+        WebView webView = activity.findViewById(R.id.web_view);
+        TestSupport.waitFor("beta added through the bridge",
+                () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).equals("addExtension(\"beta\",true)"));
+        assertTrue(new File(game, "extension/alpha/extension.js").isFile());
+        assertTrue(new File(game, "extension/beta/extension.js").isFile());
+
+        TestSupport.bridge(webView).onAddExtension(true, "beta");
+        TestSupport.idle();
+        assertEquals("添加扩展成功:beta", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anExtensionWithoutAParsableNameIsNamedByTheUser() throws Exception {
+        File zip = TestSupport.zip("nameless.zip", null, "extension.js", "// no name here");
+        TestSupport.launch(TestSupport.share(zip));
+        TestSupport.clickPopup("游戏扩展导入");
+        TestSupport.typeInPopup("my_ext");
+        TestSupport.clickPopup("确定");
+        TestSupport.waitFor("the named folder", () -> new File(game, "extension/my_ext/extension.js").isFile());
+    }
+
+    @Test
+    public void aGameBecomesANewPrivateVersionUnderItsAlias() throws Exception {
+        File zip = new File(MyApplication.getContext().getExternalCacheDir(), "package.zip");
+        try (InputStream in = MyApplication.getContext().getAssets().open("noname.zip");
+             OutputStream out = new FileOutputStream(zip)) {
+            in.transferTo(out);
+        }
+        TestSupport.launch(TestSupport.share(zip));
+        TestSupport.clickPopup("游戏本体导入");
+        TestSupport.clickPopup("新增版本,私有目录,速度极快");
+        TestSupport.typeInPopup("懒人包");
+        TestSupport.clickPopup("确定");
+        File version = new File(MyApplication.getContext().getFilesDir(), "懒人包");
+        TestSupport.waitFor("the new version as game path", () -> version.getPath().equals(MMKVUtil.getGamePath()));
+        assertTrue(new File(version, "game/game.js").isFile());
+    }
+
+    @Test
+    public void anEncryptedZipAsksAgainAfterAWrongPassword() throws Exception {
+        File zip = TestSupport.zip("locked.zip", "abc",
+                "gamma/extension.js", "game.import(\"extension\",function(){return {name:\"gamma\"}});");
+        LaunchActivity activity = TestSupport.launch(TestSupport.share(zip));
+        TestSupport.clickPopup("游戏扩展导入");
+        TestSupport.typeInPopup("wrong");
+        TestSupport.clickPopup("确定");
+        TestSupport.waitFor("the wrong password message", () -> TestSupport.findText(activity.getWindow().getDecorView(), "密码输入错误！") != null);
+        TestSupport.typeInPopup("abc");
+        TestSupport.clickPopup("确定");
+        TestSupport.waitFor("the extension", () -> new File(game, "extension/gamma/extension.js").isFile());
+    }
+}

@@ -1,0 +1,202 @@
+package com.widget.noname.qingyao;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.widget.noname.qingyao.bridge.JsBridgeInterface;
+
+import java.io.ByteArrayInputStream;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.apache.cordova.utils.MMKVUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests share: starting the launcher, waiting while the main looper runs, pressing
+ * popup rows and buttons by their text, and a static file server on 127.0.0.1.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static LaunchActivity launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+    }
+
+    /** Starts the launcher as the system would; a restart in the run before left its statics. */
+    public static LaunchActivity launch(Intent intent) {
+        LaunchActivity.setLoadingView(null);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The bridge object that the activity's bridge page answers through. */
+    public static JsBridgeInterface bridge(WebView webView) {
+        return (JsBridgeInterface) shadowOf(webView).getJavascriptInterface("jsBridge");
+    }
+
+    /** Types into the text field of the newest open popup. */
+    public static void typeInPopup(String text) {
+        waitFor("an input popup", () -> findInput() != null);
+        findInput().setText(text);
+    }
+
+    private static EditText findInput() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.findViewById(android.R.id.content) != null) {
+                EditText input = findEditText(dialog.getWindow().getDecorView());
+                if (input != null) {
+                    return input;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A zip of name/content pairs in the cache, encrypted when a password is given. */
+    public static File zip(String fileName, String password, String... entries) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), fileName);
+        file.delete();
+        ZipFile zipFile = password == null ? new ZipFile(file) : new ZipFile(file, password.toCharArray());
+        for (int i = 0; i < entries.length; i += 2) {
+            ZipParameters parameters = new ZipParameters();
+            parameters.setFileNameInZip(entries[i]);
+            if (password != null) {
+                parameters.setEncryptFiles(true);
+                parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+            }
+            zipFile.addStream(new ByteArrayInputStream(entries[i + 1].getBytes(StandardCharsets.UTF_8)), parameters);
+        }
+        return file;
+    }
+
+    /** The intent of a zip file shared to the app. */
+    public static Intent share(File zip) {
+        return new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip), RuntimeEnvironment.getApplication(), LaunchActivity.class);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, its delayed tasks included, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Presses the view showing the text in the newest open popup that has one. */
+    public static void clickPopup(String text) {
+        waitFor("a popup with " + text, () -> findInPopups(text) != null);
+        View view = findInPopups(text);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    public static View findInPopups(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                View view = findText(dialogs.get(i).getWindow().getDecorView(), text);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Accepts the built-in package on a first launch and waits until it is the game path. */
+    public static File importBuiltIn() {
+        launch();
+        clickPopup("确定");
+        waitFor("the game path", () -> MMKVUtil.getGamePath() != null);
+        return new File(MMKVUtil.getGamePath());
+    }
+
+    /** Serves a folder on 127.0.0.1 at an unused port; gives the base address ending in "/". */
+    public static String serve(File root) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            File file = new File(root, exchange.getRequestURI().getPath());
+            boolean found = file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath());
+            byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+}
