@@ -602,10 +602,8 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
 
         @Override
         public void onExtractSaved(String realPath, String exts) {
-            runOnUiThread(() -> {
-                loadingView.setProgress(100);
-                loadingView.setProgressText(100 + "%");
-            });
+            // Through onExtractProgress, which waits until the import page's bar can be found.
+            onExtractProgress(100, null);
             // Null exts means a whole game package was extracted. Otherwise exts lists extension
             // names that were already installed into the game directory.
             if (null == exts) {

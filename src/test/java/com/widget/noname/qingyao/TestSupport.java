@@ -36,6 +36,7 @@ import org.apache.cordova.utils.MMKVUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * What the tests share: starting the launcher, waiting while the main looper runs, pressing
@@ -181,6 +182,9 @@ public final class TestSupport {
         launch();
         clickPopup("确定");
         waitFor("the game path", () -> MMKVUtil.getGamePath() != null);
+        waitFor("the restart", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return new File(MMKVUtil.getGamePath());
     }
 
