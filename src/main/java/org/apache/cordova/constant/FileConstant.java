@@ -9,6 +9,6 @@ public interface FileConstant {
     String VERSION_LIST_KEY = "version_list_key";
     String IP_LIST_KEY = "ip_list_key";
     String INIT_GAME = "init_game_key";
-    String AUTO_UPDATE_BODY = "auto_update_body";
+    String AUTO_UPDATE_BODY = "checkbox_button_auto_update";
     String EXTENSION_URL_KEY = "extension_url_key";
 }

@@ -383,7 +383,8 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
 
     private void goUpdate() {
         data.setUpdateStatus(4);
-        downloadProgressInfo.setVisibility(View.VISIBLE);
+        // Also reached from a background thread when the update starts by itself.
+        requireActivity().runOnUiThread(() -> downloadProgressInfo.setVisibility(View.VISIBLE));
         getConnectURL(data.getUpdateUri() + "/game/source.js")
              .thenAcceptAsync(httpResponse -> {
                 String body = httpResponse.body();
