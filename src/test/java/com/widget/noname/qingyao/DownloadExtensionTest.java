@@ -1,0 +1,70 @@
+package com.widget.noname.qingyao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.widget.noname.qingyao.fragment.DownloadExtensionFragment;
+import com.widget.noname.qingyao.progressbar.RxTextRoundProgressBar;
+
+import java.io.File;
+
+import org.apache.cordova.constant.FileConstant;
+import org.apache.cordova.utils.MMKVUtil;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The download page against the stand-in extension repository (stubs/extensions) on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadExtensionTest {
+
+    private RecyclerView openList() throws Exception {
+        MMKVUtil.setString(FileConstant.EXTENSION_URL_KEY, TestSupport.serve(new File("stubs/extensions")));
+        LaunchActivity activity = TestSupport.launch();
+        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_version_control);
+        TestSupport.waitFor("the version page", () -> activity.findViewById(R.id.view_pager2) != null);
+        ((ViewPager2) activity.findViewById(R.id.view_pager2)).setCurrentItem(2);
+        DownloadExtensionFragment page = VersionListTest.fragment(activity, DownloadExtensionFragment.class);
+        RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
+        TestSupport.waitFor("two extensions", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 1200);
+        return list;
+    }
+
+    @Test
+    public void listsTheRepositoryExpandsARowAndDownloadsItsFiles() throws Exception {
+        File game = TestSupport.importBuiltIn();
+        RecyclerView list = openList();
+        View row = list.getChildAt(0);
+        assertTrue(TestSupport.findText(row, "demo_cards") != null);
+        assertTrue(TestSupport.findText(row, "替身作者") != null);
+        row.performClick();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.getLayoutParams().height);
+
+        row.findViewById(R.id.download).performClick();
+        RxTextRoundProgressBar bar = row.findViewById(R.id.downloadProgressBar);
+        TestSupport.waitFor("the whole extension", () -> "下载完毕".equals(bar.getProgressText()));
+        assertEquals(100, bar.getProgress(), 0);
+        assertTrue(new File(game, "extension/demo_cards/extension.js").isFile());
+        assertTrue(new File(game, "extension/demo_cards/info.json").isFile());
+    }
+
+    @Test
+    public void withoutAGamePathTheDownloadSaysSo() throws Exception {
+        RecyclerView list = openList();
+        list.getChildAt(1).findViewById(R.id.download).performClick();
+        TestSupport.idle();
+        assertEquals("请先设置游戏路径", ShadowToast.getTextOfLatestToast());
+    }
+}
