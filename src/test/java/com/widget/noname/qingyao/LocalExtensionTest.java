@@ -1,0 +1,82 @@
+package com.widget.noname.qingyao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.widget.noname.qingyao.bridge.JsBridgeInterface;
+import com.widget.noname.qingyao.fragment.LocalExtensionFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The local extension page, with the bridge page's answers played as it would give them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalExtensionTest {
+
+    @Test
+    public void listsSwitchesAndDeletesExtensionsThroughTheBridge() throws Exception {
+        File game = TestSupport.importBuiltIn();
+        // A built-in extension, left out of the list.
+        new File(game, "extension/boss").mkdirs();
+        Files.write(new File(game, "extension/boss/extension.js").toPath(), new byte[0]);
+        LaunchActivity activity = TestSupport.launch();
+        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_extension_manage);
+        LocalExtensionFragment page = VersionListTest.fragment(activity, LocalExtensionFragment.class);
+        WebView webView = page.getView().findViewById(R.id.web_view_local_extension);
+        JsBridgeInterface bridge = TestSupport.bridge(webView);
+        RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
+
+        // The game's list holds the extension, which is enabled.
+        TestSupport.waitFor("the listed extension", () -> {
+            String script = String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
+            if (script.equals("getExtensions()")) {
+                bridge.onExtensionGet("[\"示例扩展\"]");
+            } else if (script.equals("getExtensionState(\"示例扩展\")")) {
+                bridge.onExtensionStateGet("示例扩展", true);
+            }
+            return list.getAdapter().getItemCount() == 1;
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 400);
+        View row = list.getChildAt(0);
+        assertTrue(TestSupport.findText(row, "示例扩展") != null);
+        SwitchCompat enable = row.findViewById(R.id.extension_list_enable);
+        SwitchCompat show = row.findViewById(R.id.extension_list_show);
+        assertTrue(enable.isChecked());
+        assertTrue(show.isChecked());
+
+        enable.performClick();
+        TestSupport.idle();
+        assertEquals("enableExtension(\"示例扩展\",false)", shadowOf(webView).getLastEvaluatedJavascript());
+        bridge.onEnableExtension("示例扩展", false);
+        TestSupport.idle();
+        assertEquals("关闭扩展：示例扩展", ShadowToast.getTextOfLatestToast());
+        show.performClick();
+        TestSupport.idle();
+        assertEquals("removeExtension(\"示例扩展\")", shadowOf(webView).getLastEvaluatedJavascript());
+
+        row.performClick();
+        TestSupport.clickPopup("删除");
+        TestSupport.clickPopup("确定");
+        TestSupport.waitFor("the deleted folder", () -> !new File(game, "extension/示例扩展").exists());
+        assertTrue(new File(game, "extension/boss").exists());
+        assertEquals("removeExtension(\"示例扩展\")", shadowOf(webView).getLastEvaluatedJavascript());
+        TestSupport.waitFor("the toast", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
