@@ -13,11 +13,13 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.widget.noname.qingyao.bridge.JsBridgeInterface;
+import com.widget.noname.qingyao.eventbus.CustomEventBus;
 import com.widget.noname.qingyao.fragment.LocalExtensionFragment;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,5 +80,9 @@ public class LocalExtensionTest {
         assertTrue(new File(game, "extension/boss").exists());
         assertEquals("removeExtension(\"示例扩展\")", shadowOf(webView).getLastEvaluatedJavascript());
         TestSupport.waitFor("the toast", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Back from the game screen, the page asks for the game's list again.
+        EventBus.getDefault().post(new CustomEventBus(CustomEventBus.exitNonameView));
+        TestSupport.waitFor("the list asked for", () -> "getExtensions()".equals(shadowOf(webView).getLastEvaluatedJavascript()));
     }
 }
