@@ -32,6 +32,7 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import org.apache.cordova.constant.FileConstant;
 import org.apache.cordova.utils.MMKVUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,10 @@ public final class TestSupport {
     /** Starts the launcher as the system would; a restart in the run before left its statics. */
     public static LaunchActivity launch(Intent intent) {
         LaunchActivity.setLoadingView(null);
+        // Keeps the download page's requests on this machine.
+        if (MMKVUtil.getString(FileConstant.EXTENSION_URL_KEY) == null) {
+            MMKVUtil.setString(FileConstant.EXTENSION_URL_KEY, "http://127.0.0.1:9/");
+        }
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
         idle();
         return activity;

@@ -194,10 +194,11 @@ public class HttpUtils implements Closeable {
                             .thenAcceptAsync( (response) -> writeFile(response, path + File.separator + fileName),
                                     ThreadPoolUtil.getExecutorService())
                             .whenCompleteAsync((r, e) -> {
-                                // A CustomException returns before the file is queued for retry
-                                // and before the response interceptors run. Other completions
-                                // reach the interceptors, with a null throwable on success.
-                                if (e instanceof CustomException) {
+                                // A CustomException, as it comes or wrapped by the future, returns
+                                // before the file is queued for retry and before the response
+                                // interceptors run. Other completions reach the interceptors, with
+                                // a null throwable on success.
+                                if (e instanceof CustomException || (e != null && e.getCause() instanceof CustomException)) {
                                     return;
                                 }
                                 if (Objects.nonNull(e)) {
