@@ -34,10 +34,12 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.apache.cordova.constant.FileConstant;
 import org.apache.cordova.utils.MMKVUtil;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests share: starting the launcher, waiting while the main looper runs, pressing
@@ -51,8 +53,12 @@ public final class TestSupport {
         return launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
     }
 
-    /** Starts the launcher as the system would; a restart in the run before left its statics. */
+    /**
+     * Starts the launcher as after a restart: the screens of earlier launches no longer listen to
+     * events, and the import bar they left is forgotten.
+     */
     public static LaunchActivity launch(Intent intent) {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         LaunchActivity.setLoadingView(null);
         // Keeps the download page's requests on this machine.
         if (MMKVUtil.getString(FileConstant.EXTENSION_URL_KEY) == null) {

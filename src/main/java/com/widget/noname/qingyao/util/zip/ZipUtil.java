@@ -259,7 +259,7 @@ public class ZipUtil extends ZipAbstract {
                     throw new IOException("文件路径超出目标目录：" + entryName);
                 }
                 try (final OutputStream outputStream = new FileOutputStream(targetFile);
-                     ZipInputStream inputStream = zipFile.getInputStream(item)) {
+                     ZipInputStream inputStream = this.getInputStream(item)) {
                     byte[] buff = new byte[4096];
                     int readLen;
                     while ((readLen = inputStream.read(buff)) > 0) {
@@ -278,6 +278,14 @@ public class ZipUtil extends ZipAbstract {
         });
         // 还原线程数量
         System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism", String.valueOf(initialThreads));
+    }
+
+    /**
+     * zip4j's ZipFile keeps the streams it opens in a plain list, so the parallel writers open
+     * theirs one at a time.
+     */
+    private synchronized ZipInputStream getInputStream(FileHeader fileHeader) throws IOException {
+        return zipFile.getInputStream(fileHeader);
     }
 
     /**
