@@ -1,6 +1,4 @@
 window.noname_source_list = [
-    "index.html",
-    "game/game.js",
     "game/source.js",
     "game/asset.js"
 ];

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,6 +31,16 @@ public class ShareImportTest {
     @Before
     public void importGame() {
         game = TestSupport.importBuiltIn();
+    }
+
+    /** A copy of the built-in package, as a game package shared to the app. */
+    private static File builtInPackage() throws Exception {
+        File zip = new File(MyApplication.getContext().getExternalCacheDir(), "package.zip");
+        try (InputStream in = MyApplication.getContext().getAssets().open("noname.zip");
+             OutputStream out = new FileOutputStream(zip)) {
+            in.transferTo(out);
+        }
+        return zip;
     }
 
     @Test
@@ -60,11 +73,7 @@ public class ShareImportTest {
 
     @Test
     public void aGameBecomesANewPrivateVersionUnderItsAlias() throws Exception {
-        File zip = new File(MyApplication.getContext().getExternalCacheDir(), "package.zip");
-        try (InputStream in = MyApplication.getContext().getAssets().open("noname.zip");
-             OutputStream out = new FileOutputStream(zip)) {
-            in.transferTo(out);
-        }
+        File zip = builtInPackage();
         TestSupport.launch(TestSupport.share(zip));
         TestSupport.clickPopup("游戏本体导入");
         TestSupport.clickPopup("新增版本,私有目录,速度极快");
@@ -73,6 +82,24 @@ public class ShareImportTest {
         File version = new File(MyApplication.getContext().getFilesDir(), "懒人包");
         TestSupport.waitFor("the new version as game path", () -> version.getPath().equals(MMKVUtil.getGamePath()));
         assertTrue(new File(version, "game/game.js").isFile());
+    }
+
+    @Test
+    public void aGameBecomesANewVersionInExternalStorageAfterThePermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File zip = builtInPackage();
+        TestSupport.launch(TestSupport.share(zip));
+        TestSupport.clickPopup("游戏本体导入");
+        TestSupport.clickPopup("新增版本,Android同级目录,速度极慢,数据会一直保留(推荐安卓13使用)");
+        TestSupport.typeInPopup("");
+        TestSupport.clickPopup("确定");
+        File folder = new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getPackageName());
+        TestSupport.waitFor("the version in external storage", () -> MMKVUtil.getGamePath() != null
+                && MMKVUtil.getGamePath().startsWith(folder.getPath()));
+        assertTrue(new File(folder, ".nomedia").isFile());
+        // An empty alias gives the timestamp.
+        assertTrue(new File(MMKVUtil.getGamePath()).getName().matches("\\d{14}"));
     }
 
     @Test
