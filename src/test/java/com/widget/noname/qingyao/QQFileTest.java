@@ -6,26 +6,111 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.widget.RadioGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.widget.noname.qingyao.subfragment.QQFileFragment;
 import com.widget.noname.qingyao.util.FileUriUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.apache.cordova.utils.MMKVUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The QQ files page asks for the folder grant through the folder picker and keeps it.
+ * The QQ files page: the folder grant through the folder picker, and QQ's received zips, read
+ * through a documents provider over a folder of the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QQFileTest {
+    private static final String QQ = "Android/data/com.tencent.mobileqq/Tencent/QQfile_recv";
+
+    /** Primary storage as the system's documents provider shows it, rooted in a folder. */
+    public static class Storage extends ContentProvider {
+        static File root;
+
+        private static File file(Uri uri) {
+            return new File(root, DocumentsContract.getDocumentId(uri).replaceFirst("^primary:", ""));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String[] columns = projection != null ? projection : new String[]{Document.COLUMN_DOCUMENT_ID,
+                    Document.COLUMN_DISPLAY_NAME, Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_SIZE};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            boolean children = uri.getPath().endsWith("/children");
+            String id = DocumentsContract.getDocumentId(uri);
+            for (String name : children ? file(uri).list() : new String[]{null}) {
+                String rowId = name == null ? id : id + "/" + name;
+                File row = new File(root, rowId.replaceFirst("^primary:", ""));
+                Map<String, Object> values = Map.of(Document.COLUMN_DOCUMENT_ID, rowId, Document.COLUMN_DISPLAY_NAME, row.getName(),
+                        Document.COLUMN_MIME_TYPE, row.isDirectory() ? Document.MIME_TYPE_DIR : "application/zip",
+                        Document.COLUMN_LAST_MODIFIED, row.lastModified(), Document.COLUMN_SIZE, row.length());
+                cursor.addRow(Arrays.stream(columns).map(values::get).toArray());
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if ("android:deleteDocument".equals(method)) {
+                file(extras.getParcelable("uri")).delete();
+            }
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     @Test
     public void withoutAGrantThePickerOpensAndItsResultIsKept() {
@@ -51,5 +136,44 @@ public class QQFileTest {
         assertTrue(FileUriUtils.isGrant(activity, "Android/data/com.tencent.mobileqq/Tencent/QQfile_recv"));
         // The refresh that follows finds the grant and asks no more.
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void listsReceivedZipsImportsOneAsAGameAndDeletesOne() throws Exception {
+        Storage.root = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "storage");
+        File received = new File(Storage.root, QQ);
+        received.mkdirs();
+        File zip = new File(received, "package.zip");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("noname.zip")) {
+            Files.copy(in, zip.toPath());
+        }
+        Files.write(new File(received, "note.txt").toPath(), new byte[1]);
+        Robolectric.setupContentProvider(Storage.class, "com.android.externalstorage.documents");
+        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(
+                Uri.parse(FileUriUtils.changeToUri3("Android/data")), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        LaunchActivity activity = TestSupport.launch();
+        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_version_control);
+        TestSupport.waitFor("the version page", () -> activity.findViewById(R.id.view_pager2) != null);
+        ((ViewPager2) activity.findViewById(R.id.view_pager2)).setCurrentItem(3);
+        QQFileFragment page = VersionListTest.fragment(activity, QQFileFragment.class);
+        RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
+        TestSupport.waitFor("the zip", () -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 400);
+        assertTrue(TestSupport.findText(list.getChildAt(0), "package.zip") != null);
+
+        list.getChildAt(0).performClick();
+        TestSupport.clickPopup("作为游戏主体导入");
+        TestSupport.clickPopup("新增版本,私有目录,速度极快");
+        TestSupport.typeInPopup("QQ版");
+        TestSupport.clickPopup("确定");
+        File version = new File(activity.getFilesDir(), "QQ版");
+        TestSupport.waitFor("the imported game", () -> version.getPath().equals(MMKVUtil.getGamePath()));
+
+        list.getChildAt(0).performClick();
+        TestSupport.clickPopup("删除");
+        TestSupport.clickPopup("确定");
+        TestSupport.waitFor("the deleted zip", () -> !zip.exists() && list.getAdapter().getItemCount() == 0);
     }
 }

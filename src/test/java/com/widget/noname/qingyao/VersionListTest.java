@@ -9,6 +9,7 @@ import android.os.Process;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.widget.noname.qingyao.subfragment.VersionListFragment;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class VersionListTest {
 
         LaunchActivity activity = TestSupport.launch();
         VersionListFragment page = fragment(activity, VersionListFragment.class);
+        assertEquals(4, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
         RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
         TestSupport.waitFor("two rows", () -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
