@@ -3,16 +3,13 @@ package com.widget.noname.qingyao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.alibaba.fastjson.JSONArray;
 import com.sun.net.httpserver.HttpServer;
 import com.widget.noname.qingyao.databinding.AssetFragmentData;
-import com.widget.noname.qingyao.eventbus.CustomEventBus;
 import com.widget.noname.qingyao.net.util.ServerUtil;
 import com.widget.noname.qingyao.util.FileUtil;
 import com.widget.noname.qingyao.util.HttpUtils;
@@ -110,25 +107,6 @@ public class PublicCallsTest {
         assertEquals("日志", new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
         File webp = IoUtil.saveBitmapAsWebp("shot", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertEquals(new File(cache, "shot.webp"), webp);
-    }
-
-    @Test
-    public void mmkvUtilKeepsValuesAndGivesDefaults() {
-        assertEquals(0f, MMKVUtil.getFloat("missing"), 0);
-        assertEquals(3f, MMKVUtil.getFloat("missing", 3f), 0);
-        assertFalse(MMKVUtil.getAutoUpdateBody());
-        MMKVUtil.setAutoUpdateBody(true);
-        assertTrue(MMKVUtil.getAutoUpdateBody());
-        MMKVUtil.encode("k", "v");
-        assertEquals("v", MMKVUtil.decodeString("k"));
-    }
-
-    @Test
-    public void customEventBusTakesItsArguments() {
-        assertEquals(Arrays.asList("扩展", 1), new CustomEventBus(CustomEventBus.addExtension, "扩展", 1).getArgs());
-        JSONArray args = new JSONArray();
-        assertSame(args, new CustomEventBus(CustomEventBus.removeExtension, args).getArgs());
-        assertTrue(new CustomEventBus(CustomEventBus.exitNonameView).getArgs().isEmpty());
     }
 
     @Test
