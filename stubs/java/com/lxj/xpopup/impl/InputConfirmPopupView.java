@@ -20,10 +20,6 @@ public class InputConfirmPopupView extends ConfirmPopupView {
         content.addView(editText, content.getChildCount() - 1);
     }
 
-    public EditText getEditText() {
-        return editText;
-    }
-
     @Override
     protected void onConfirm() {
         if (inputConfirmListener != null) {

@@ -37,17 +37,17 @@ public class FileUriUtils {
     }
 
     /**
-     * True when a persisted grant is for the path or a folder above it.
+     * True when a persisted grant is for the path or a folder above it (the storage root included).
      */
     public static boolean isGrant(Activity activity, String path) {
         String target = trim(path) + "/";
         for (UriPermission permission : activity.getContentResolver().getPersistedUriPermissions()) {
             Uri uri = permission.getUri();
-            if (!permission.isReadPermission() || !AUTHORITY.equals(uri.getAuthority())) {
+            if (!permission.isReadPermission() || !AUTHORITY.equals(uri.getAuthority()) || !DocumentsContract.isTreeUri(uri)) {
                 continue;
             }
-            String granted = DocumentsContract.getTreeDocumentId(uri).replaceFirst("^primary:", "") + "/";
-            if (target.startsWith(granted)) {
+            String granted = DocumentsContract.getTreeDocumentId(uri).replaceFirst("^primary:", "");
+            if (granted.isEmpty() || target.startsWith(granted + "/")) {
                 return true;
             }
         }
@@ -94,8 +94,11 @@ public class FileUriUtils {
         String target = trim(path);
         for (UriPermission permission : activity.getContentResolver().getPersistedUriPermissions()) {
             Uri tree = permission.getUri();
+            if (!AUTHORITY.equals(tree.getAuthority()) || !DocumentsContract.isTreeUri(tree)) {
+                continue;
+            }
             String granted = DocumentsContract.getTreeDocumentId(tree).replaceFirst("^primary:", "");
-            if (AUTHORITY.equals(tree.getAuthority()) && (target + "/").startsWith(granted + "/")) {
+            if (granted.isEmpty() || (target + "/").startsWith(granted + "/")) {
                 Uri uri = DocumentsContract.buildDocumentUriUsingTree(tree, "primary:" + target);
                 return DocumentFile.fromSingleUri(activity, uri);
             }
