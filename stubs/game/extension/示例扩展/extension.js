@@ -1,1 +1,2 @@
+// Stand-in extension of the stand-in game.
 game.import("extension",function(){return {name:"示例扩展",content:function(){}};});
