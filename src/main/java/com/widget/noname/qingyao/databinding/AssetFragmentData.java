@@ -24,8 +24,6 @@ public class AssetFragmentData extends BaseObservable {
     private String updateBtnAssetStr;
     private int updateStatus;
     private int updateAssetStatus;
-    private boolean canUpdate;
-    private boolean canAssetUpdate;
 
     @Bindable
     public String getAssetPath() {
@@ -145,7 +143,7 @@ public class AssetFragmentData extends BaseObservable {
     public void setUpdateStatus(int updateStatus) {
         this.updateStatus = updateStatus;
         notifyPropertyChanged(BR.updateStatus);
-        setCanUpdate(updateStatus == 1 || updateStatus == 3 || updateStatus == 6);
+        notifyPropertyChanged(BR.canUpdate);
         switch (updateStatus) {
             case 1:
                 setUpdateBtnStr("检查更新");
@@ -176,7 +174,7 @@ public class AssetFragmentData extends BaseObservable {
     public void setUpdateAssetStatus(int updateAssetStatus) {
         this.updateAssetStatus = updateAssetStatus;
         notifyPropertyChanged(BR.updateAssetStatus);
-        setCanAssetUpdate(updateAssetStatus != 2 && updateAssetStatus != 4);
+        notifyPropertyChanged(BR.canAssetUpdate);
         switch (updateAssetStatus) {
             case 2:
                 setUpdateBtnAssetStr("正在检查素材...");
@@ -192,23 +190,20 @@ public class AssetFragmentData extends BaseObservable {
         }
     }
 
+    /**
+     * The check or download can be started: nothing is being checked or downloaded, and the game
+     * is not already up to date.
+     */
     @Bindable
     public boolean isCanUpdate() {
-        return canUpdate;
+        return updateStatus == 1 || updateStatus == 3 || updateStatus == 6;
     }
 
-    public void setCanUpdate(boolean canUpdate) {
-        this.canUpdate = canUpdate;
-        notifyPropertyChanged(BR.canUpdate);
-    }
-
+    /**
+     * The asset check can be started: nothing is being checked or downloaded.
+     */
     @Bindable
     public boolean isCanAssetUpdate() {
-        return canAssetUpdate;
-    }
-
-    public void setCanAssetUpdate(boolean canAssetUpdate) {
-        this.canAssetUpdate = canAssetUpdate;
-        notifyPropertyChanged(BR.canAssetUpdate);
+        return updateAssetStatus != 2 && updateAssetStatus != 4;
     }
 }
