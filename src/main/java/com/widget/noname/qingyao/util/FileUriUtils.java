@@ -40,6 +40,13 @@ public class FileUriUtils {
      * True when a persisted grant is for the path or a folder above it (the storage root included).
      */
     public static boolean isGrant(Activity activity, String path) {
+        return grantedTree(activity, path) != null;
+    }
+
+    /**
+     * The tree URI of the persisted read grant that covers the path, or null.
+     */
+    private static Uri grantedTree(Activity activity, String path) {
         String target = trim(path) + "/";
         for (UriPermission permission : activity.getContentResolver().getPersistedUriPermissions()) {
             Uri uri = permission.getUri();
@@ -48,10 +55,10 @@ public class FileUriUtils {
             }
             String granted = DocumentsContract.getTreeDocumentId(uri).replaceFirst("^primary:", "");
             if (granted.isEmpty() || target.startsWith(granted + "/")) {
-                return true;
+                return uri;
             }
         }
-        return false;
+        return null;
     }
 
     public static void startForRoot(Activity activity, int requestCode) {
@@ -91,19 +98,11 @@ public class FileUriUtils {
      */
     public static DocumentFile getDocumentFile(String path) {
         Activity activity = ShareUtils.getActivity();
-        String target = trim(path);
-        for (UriPermission permission : activity.getContentResolver().getPersistedUriPermissions()) {
-            Uri tree = permission.getUri();
-            if (!AUTHORITY.equals(tree.getAuthority()) || !DocumentsContract.isTreeUri(tree)) {
-                continue;
-            }
-            String granted = DocumentsContract.getTreeDocumentId(tree).replaceFirst("^primary:", "");
-            if (granted.isEmpty() || (target + "/").startsWith(granted + "/")) {
-                Uri uri = DocumentsContract.buildDocumentUriUsingTree(tree, "primary:" + target);
-                return DocumentFile.fromSingleUri(activity, uri);
-            }
+        Uri tree = grantedTree(activity, path);
+        if (tree == null) {
+            return null;
         }
-        return null;
+        return DocumentFile.fromSingleUri(activity, DocumentsContract.buildDocumentUriUsingTree(tree, "primary:" + trim(path)));
     }
 
     private static String trim(String path) {
