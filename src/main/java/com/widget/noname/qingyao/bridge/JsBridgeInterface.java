@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.widget.noname.qingyao.util.JsPathUtil;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * What pages reach under getCallTag(): their answers go to the callback on the main thread (none
@@ -29,7 +30,7 @@ public class JsBridgeInterface {
         return CALL_TAG;
     }
 
-    private void post(java.util.function.Consumer<OnJsBridgeCallback> call) {
+    private void post(Consumer<OnJsBridgeCallback> call) {
         if (callback != null) {
             main.post(() -> call.accept(callback));
         }

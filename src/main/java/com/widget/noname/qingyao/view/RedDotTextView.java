@@ -27,7 +27,7 @@ public class RedDotTextView extends AppCompatTextView {
         invalidate();
     }
 
-    public int getStatusColor() {
+    private int getStatusColor() {
         switch (status) {
             case 1:
                 return Color.rgb(255, 152, 0);
