@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.widget.noname.qingyao.progressbar.RxTextRoundProgressBar;
 import com.widget.noname.qingyao.subfragment.AssetFragment;
@@ -42,9 +41,7 @@ public class AssetFragmentTest {
 
     private void open() throws Exception {
         activity = TestSupport.launch();
-        TestSupport.waitFor("the version page", () -> activity.findViewById(R.id.view_pager2) != null);
-        ((ViewPager2) activity.findViewById(R.id.view_pager2)).setCurrentItem(1);
-        page = VersionListTest.fragment(activity, AssetFragment.class);
+        page = TestSupport.versionTab(activity, 1, AssetFragment.class);
         // What version_fragment.html hands over after reading the game's update.js.
         String updateJs = new String(Files.readAllBytes(new File(game, "game/update.js").toPath()), StandardCharsets.UTF_8);
         page.onResourceLoad(updateJs.substring(updateJs.indexOf('{'), updateJs.lastIndexOf('}') + 1));
@@ -73,8 +70,8 @@ public class AssetFragmentTest {
 
         ((CheckBox) page.getView().findViewById(R.id.checkbox_asset_image)).performClick();
         ((CheckBox) page.getView().findViewById(R.id.checkbox_asset_audio)).performClick();
-        page.getView().findViewById(R.id.button_click_ask_update_asset).performClick();
         Button assets = page.getView().findViewById(R.id.button_click_ask_update_asset);
+        assets.performClick();
         TestSupport.waitFor("the assets", () -> "素材已是最新，再次检查".contentEquals(assets.getText()));
         assertTrue(new File(game, "image/background.svg").isFile());
         assertTrue(new File(game, "audio/click.wav").isFile());
@@ -97,8 +94,7 @@ public class AssetFragmentTest {
     public void aSourceWithoutUpdateJsShowsTheFailureAndCanCheckAgain() throws Exception {
         MMKVUtil.setString(FileConstant.UPDATE_URL_KEY, TestSupport.serve(new File("stubs")) + "extensions");
         open();
-        TestSupport.waitFor("the failure text", () -> ((android.widget.TextView) findStartingWith(page.getView(), "最新版本:"))
-                .getText().toString().contains("未找到请求资源"));
+        TestSupport.waitFor("the failure text", () -> latestVersion().contains("未找到请求资源"));
         Button update = page.getView().findViewById(R.id.button_click_ask_update);
         assertEquals("检查更新", update.getText().toString());
         assertTrue(update.isEnabled());
@@ -114,8 +110,7 @@ public class AssetFragmentTest {
             RadioButton github = page.getView().findViewById(R.id.ratio_button_github);
             github.performClick();
             assertEquals(AssetFragment.UPDATE_URL_GITHUB, MMKVUtil.getString(FileConstant.UPDATE_URL_KEY));
-            TestSupport.waitFor("the failed check", () -> ((android.widget.TextView) findStartingWith(page.getView(), "最新版本:"))
-                    .getText().length() > "最新版本:".length() + 6);
+            TestSupport.waitFor("the failed check", () -> latestVersion().length() > "最新版本:".length() + 6);
             assertTrue(github.isChecked());
         } finally {
             System.clearProperty("https.proxyHost");
@@ -123,18 +118,9 @@ public class AssetFragmentTest {
         }
     }
 
-    private static View findStartingWith(View view, String prefix) {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(prefix)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findStartingWith(((android.view.ViewGroup) view).getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The text of the latest version's line. */
+    private String latestVersion() {
+        return ((TextView) TestSupport.find(page.getView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith("最新版本:"))).getText().toString();
     }
 }

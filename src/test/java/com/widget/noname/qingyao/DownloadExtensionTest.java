@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.widget.noname.qingyao.fragment.DownloadExtensionFragment;
 import com.widget.noname.qingyao.progressbar.RxTextRoundProgressBar;
@@ -31,10 +29,7 @@ public class DownloadExtensionTest {
     private RecyclerView openList() throws Exception {
         MMKVUtil.setString(FileConstant.EXTENSION_URL_KEY, TestSupport.serve(new File("stubs/extensions")));
         LaunchActivity activity = TestSupport.launch();
-        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_version_control);
-        TestSupport.waitFor("the version page", () -> activity.findViewById(R.id.view_pager2) != null);
-        ((ViewPager2) activity.findViewById(R.id.view_pager2)).setCurrentItem(2);
-        DownloadExtensionFragment page = VersionListTest.fragment(activity, DownloadExtensionFragment.class);
+        DownloadExtensionFragment page = TestSupport.versionTab(activity, 2, DownloadExtensionFragment.class);
         RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
         TestSupport.waitFor("two extensions", () -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);

@@ -39,7 +39,7 @@ public class LocalExtensionTest {
         Files.write(new File(game, "extension/boss/extension.js").toPath(), new byte[0]);
         LaunchActivity activity = TestSupport.launch();
         ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_extension_manage);
-        LocalExtensionFragment page = VersionListTest.fragment(activity, LocalExtensionFragment.class);
+        LocalExtensionFragment page = TestSupport.fragment(activity, LocalExtensionFragment.class);
         WebView webView = page.getView().findViewById(R.id.web_view_local_extension);
         JsBridgeInterface bridge = TestSupport.bridge(webView);
         RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);

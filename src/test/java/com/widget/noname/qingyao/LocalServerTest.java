@@ -65,7 +65,7 @@ public class LocalServerTest {
     private void openPage() {
         activity = TestSupport.launch();
         ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_local_server);
-        LocalServerFragment page = VersionListTest.fragment(activity, LocalServerFragment.class);
+        LocalServerFragment page = TestSupport.fragment(activity, LocalServerFragment.class);
         serverButton = page.getView().findViewById(R.id.server_button);
     }
 

@@ -16,10 +16,8 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.widget.noname.qingyao.subfragment.QQFileFragment;
 import com.widget.noname.qingyao.util.FileUriUtils;
@@ -115,10 +113,7 @@ public class QQFileTest {
     @Test
     public void withoutAGrantThePickerOpensAndItsResultIsKept() {
         LaunchActivity activity = TestSupport.launch();
-        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_version_control);
-        TestSupport.waitFor("the version page", () -> activity.findViewById(R.id.view_pager2) != null);
-        ((ViewPager2) activity.findViewById(R.id.view_pager2)).setCurrentItem(3);
-        VersionListTest.fragment(activity, QQFileFragment.class);
+        TestSupport.versionTab(activity, 3, QQFileFragment.class);
 
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
@@ -153,10 +148,7 @@ public class QQFileTest {
                 Uri.parse(FileUriUtils.changeToUri3("Android/data")), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         LaunchActivity activity = TestSupport.launch();
-        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_version_control);
-        TestSupport.waitFor("the version page", () -> activity.findViewById(R.id.view_pager2) != null);
-        ((ViewPager2) activity.findViewById(R.id.view_pager2)).setCurrentItem(3);
-        QQFileFragment page = VersionListTest.fragment(activity, QQFileFragment.class);
+        QQFileFragment page = TestSupport.versionTab(activity, 3, QQFileFragment.class);
         RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
         TestSupport.waitFor("the zip", () -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);

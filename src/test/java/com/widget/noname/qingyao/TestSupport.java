@@ -12,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.sun.net.httpserver.HttpServer;
 import com.widget.noname.qingyao.bridge.JsBridgeInterface;
@@ -27,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -85,24 +90,9 @@ public final class TestSupport {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
             if (dialog.isShowing() && dialog.findViewById(android.R.id.content) != null) {
-                EditText input = findEditText(dialog.getWindow().getDecorView());
+                EditText input = (EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
                 if (input != null) {
                     return input;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
                 }
             }
         }
@@ -174,18 +164,39 @@ public final class TestSupport {
     }
 
     public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view at or below view that the test accepts, or null. */
+    public static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The page of the type once the activity's fragments hold it with its view made. */
+    public static <T extends Fragment> T fragment(LaunchActivity activity, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).map(type::cast).findFirst().get();
+    }
+
+    /** Opens the tab at the position on the version page and gives its page. */
+    public static <T extends Fragment> T versionTab(LaunchActivity activity, int position, Class<T> type) {
+        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_version_control);
+        waitFor("the version page", () -> activity.findViewById(R.id.view_pager2) != null);
+        ((ViewPager2) activity.findViewById(R.id.view_pager2)).setCurrentItem(position);
+        return fragment(activity, type);
     }
 
     /** Accepts the built-in package on a first launch and waits until it is the game path. */

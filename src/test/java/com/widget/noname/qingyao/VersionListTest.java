@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Process;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,13 +25,6 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class VersionListTest {
 
-    static <T extends Fragment> T fragment(LaunchActivity activity, Class<T> type) {
-        TestSupport.waitFor(type.getSimpleName(), () -> activity.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> type.isInstance(f) && f.getView() != null));
-        return activity.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).map(type::cast).findFirst().get();
-    }
-
     @Test
     public void listsBothVersionsChoosesTheOlderAndDeletesOne() throws Exception {
         File first = TestSupport.importBuiltIn();
@@ -46,7 +38,7 @@ public class VersionListTest {
         ShadowProcess.clearKilledProcesses();
 
         LaunchActivity activity = TestSupport.launch();
-        VersionListFragment page = fragment(activity, VersionListFragment.class);
+        VersionListFragment page = TestSupport.fragment(activity, VersionListFragment.class);
         assertEquals(4, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
         RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
         TestSupport.waitFor("two rows", () -> list.getAdapter().getItemCount() == 2);
