@@ -113,6 +113,8 @@ public class MainActivityTest {
         TestSupport.waitFor("the refusal", () -> "分享「../x」失败,文件不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(activity.getCacheDir(), "../x.zip").exists());
         assertTrue(game.exists());
+        plugin.execute("shareExtension", new JSONArray("[\"没有的扩展\"]"), answers);
+        TestSupport.waitFor("the missing extension's toast", () -> "分享「没有的扩展」失败,文件不存在".equals(ShadowToast.getTextOfLatestToast()));
 
         Answers shot = new Answers(appView);
         assertTrue(plugin.execute("shareScreenShot", new JSONArray(), shot));

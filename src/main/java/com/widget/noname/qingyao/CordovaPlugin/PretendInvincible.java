@@ -53,8 +53,8 @@ public class PretendInvincible extends CordovaPlugin
                     return;
                 }
                 String zipPathName = ZipFileUtil.zip(sourcePath, targetPath);
-                File file=new File(zipPathName);
-                if (file.exists()) {
+                File file = zipPathName == null ? null : new File(zipPathName);
+                if (file != null && file.exists()) {
                     ShareUtils.shareFileForSystem(file);
                 } else {
                     String msg = String.format("分享「%s」失败,文件不存在", extension);
