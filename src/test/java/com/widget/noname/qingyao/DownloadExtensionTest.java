@@ -51,6 +51,8 @@ public class DownloadExtensionTest {
         RxTextRoundProgressBar bar = row.findViewById(R.id.downloadProgressBar);
         TestSupport.waitFor("the whole extension", () -> "下载完毕".equals(bar.getProgressText()));
         assertEquals(100, bar.getProgress(), 0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        TestSupport.waitFor("the button again", () -> row.findViewById(R.id.download).isEnabled());
         assertTrue(new File(game, "extension/demo_cards/extension.js").isFile());
         assertTrue(new File(game, "extension/demo_cards/info.json").isFile());
     }
@@ -58,8 +60,11 @@ public class DownloadExtensionTest {
     @Test
     public void withoutAGamePathTheDownloadSaysSo() throws Exception {
         RecyclerView list = openList();
-        list.getChildAt(1).findViewById(R.id.download).performClick();
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.download).performClick();
         TestSupport.idle();
         assertEquals("请先设置游戏路径", ShadowToast.getTextOfLatestToast());
+        assertTrue(row.findViewById(R.id.download).isEnabled());
+        assertEquals(View.GONE, row.findViewById(R.id.downloadProgressBar).getVisibility());
     }
 }

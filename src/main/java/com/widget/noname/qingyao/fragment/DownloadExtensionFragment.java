@@ -146,6 +146,7 @@ public class DownloadExtensionFragment extends Fragment {
     private void downloadExtension(DownloadExtensionInfo download,
                                    Button button,
                                    RxTextRoundProgressBar progressBar) {
+        boolean downloading = false;
         try {
             String gamePath = MMKVUtil.getGamePath();
             String extensionRootPath = gamePath + File.separator + "extension";
@@ -190,6 +191,7 @@ public class DownloadExtensionFragment extends Fragment {
             int fileNumber = downloadFiles.size();
 
             button.setText("下载中");
+            downloading = true;
             ThreadPoolUtil.getExecutorService()
                     .execute(() -> {
                         // Each file is requested relative to baseURL plus the extension name, and
@@ -228,11 +230,17 @@ public class DownloadExtensionFragment extends Fragment {
                             // Any IOException from the batch marks the whole download on the
                             // button, whichever file failed.
                             requireActivity().runOnUiThread(() -> button.setText("有文件下载失败！"));
+                        } finally {
+                            // The bar stays, showing how far the files got.
+                            requireActivity().runOnUiThread(() -> button.setEnabled(true));
                         }
                     });
         } finally {
-            button.setEnabled(true);
-            progressBar.setVisibility(View.GONE);
+            // The early returns end here; a started download re-enables the button when it ends.
+            if (!downloading) {
+                button.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
+            }
         }
     }
 
