@@ -17,8 +17,10 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.widget.noname.qingyao.adapter.MessageRecyclerAdapter;
 import com.widget.noname.qingyao.subfragment.QQFileFragment;
 import com.widget.noname.qingyao.util.FileUriUtils;
 
@@ -143,14 +145,19 @@ public class QQFileTest {
             Files.copy(in, zip.toPath());
         }
         Files.write(new File(received, "note.txt").toPath(), new byte[1]);
+        File ori = new File(received, "nt_qq_7f3a/File/Ori");
+        ori.mkdirs();
+        Files.copy(zip.toPath(), new File(ori, "nt.zip").toPath());
         Robolectric.setupContentProvider(Storage.class, "com.android.externalstorage.documents");
         RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(
                 Uri.parse(FileUriUtils.changeToUri3("Android/data")), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        DocumentFile data = DocumentFile.fromTreeUri(RuntimeEnvironment.getApplication(), Uri.parse(FileUriUtils.changeToUri3("Android/data")));
+        assertEquals("primary:" + QQ, DocumentsContract.getDocumentId(FileUriUtils.getTreeDocumentFile(data, QQ).getUri()));
 
         LaunchActivity activity = TestSupport.launch();
         QQFileFragment page = TestSupport.versionTab(activity, 3, QQFileFragment.class);
         RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
-        TestSupport.waitFor("the zip", () -> list.getAdapter().getItemCount() == 1);
+        TestSupport.waitFor("the plain and the nt_qq_ zip", () -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 800, 400);
         assertTrue(TestSupport.findText(list.getChildAt(0), "package.zip") != null);
@@ -166,6 +173,8 @@ public class QQFileTest {
         list.getChildAt(0).performClick();
         TestSupport.clickPopup("删除");
         TestSupport.clickPopup("确定");
-        TestSupport.waitFor("the deleted zip", () -> !zip.exists() && list.getAdapter().getItemCount() == 0);
+        TestSupport.waitFor("the deleted zip", () -> !zip.exists() && list.getAdapter().getItemCount() == 1);
+        RecyclerView log = activity.findViewById(R.id.message_import_info_recycler_view);
+        assertTrue(((MessageRecyclerAdapter) log.getAdapter()).getList().stream().noneMatch(m -> m.getMessage().startsWith("解压异常")));
     }
 }

@@ -338,7 +338,9 @@ public class QQFileFragment extends AdapterListAbstract {
             }
         }
         DocumentFile finalFile = file;
-        ExecutorService executorService = ThreadPoolUtil.getExecutorService();
+        // This task and getNtqqDocumentList wait for listings queued on ThreadPoolUtil's bounded
+        // pool, so they run on the app's own pool.
+        ExecutorService executorService = MyApplication.getThreadPool();
         executorService.execute(() -> {
             // A folder that could not be resolved ends loading with an error message before any
             // listing starts.
@@ -386,7 +388,7 @@ public class QQFileFragment extends AdapterListAbstract {
             }
             list = getDocumentList(file).join();
             return list;
-        }, ThreadPoolUtil.getExecutorService());
+        }, MyApplication.getThreadPool());
     }
 
     /**

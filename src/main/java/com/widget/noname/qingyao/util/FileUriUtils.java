@@ -78,11 +78,15 @@ public class FileUriUtils {
     }
 
     /**
-     * Walks down from the folder by the names in path; null when one is missing.
+     * Walks down from the folder by the names in path; null when one is missing. A leading part of
+     * path that the folder itself already is (its document id, e.g. "primary:Android/data") is
+     * skipped.
      */
     public static DocumentFile getTreeDocumentFile(DocumentFile documentFile, String path) {
         DocumentFile current = documentFile;
-        for (String name : path.split("/")) {
+        String rest = trim(path) + "/";
+        String own = current == null ? "" : DocumentsContract.getDocumentId(current.getUri()).replaceFirst("^primary:", "") + "/";
+        for (String name : (rest.startsWith(own) ? rest.substring(own.length()) : rest).split("/")) {
             if (current == null) {
                 return null;
             }
