@@ -10,6 +10,7 @@ import com.widget.noname.qingyao.progressbar.RxTextRoundProgressBar;
 import com.widget.noname.qingyao.util.FileUtil;
 
 import java.io.File;
+import java.util.Date;
 
 import org.apache.cordova.utils.MMKVUtil;
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class ImportTest {
         File first = TestSupport.importBuiltIn();
         LaunchActivity activity = TestSupport.launch();
         TestSupport.waitFor("the version page", () -> activity.findViewById(R.id.text_import_file) != null);
+        // Versions are named by the second, so the second import starts in a later one.
+        TestSupport.waitFor("the next second", () -> !LaunchActivity.dateFormat.format(new Date()).equals(first.getName()));
         activity.findViewById(R.id.text_import_file).performClick();
         TestSupport.waitFor("a second version", () -> FileUtil.findGameInPath(activity.getFilesDir()).size() == 2);
         TestSupport.waitFor("the game path moved to it", () -> !first.getPath().equals(MMKVUtil.getGamePath()));
