@@ -33,7 +33,7 @@ public class FileUriUtils {
      * content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata.
      */
     public static String changeToUri3(String path) {
-        return DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:" + trim(path)).toString();
+        return DocumentsContract.buildTreeDocumentUri(AUTHORITY, documentId(path)).toString();
     }
 
     /**
@@ -53,7 +53,7 @@ public class FileUriUtils {
             if (!permission.isReadPermission() || !AUTHORITY.equals(uri.getAuthority()) || !DocumentsContract.isTreeUri(uri)) {
                 continue;
             }
-            String granted = DocumentsContract.getTreeDocumentId(uri).replaceFirst("^primary:", "");
+            String granted = storagePath(DocumentsContract.getTreeDocumentId(uri));
             if (granted.isEmpty() || target.startsWith(granted + "/")) {
                 return uri;
             }
@@ -69,7 +69,7 @@ public class FileUriUtils {
      * Opens the folder picker at the path.
      */
     public static void startFor(String path, Activity activity, int requestCode) {
-        Uri initial = DocumentsContract.buildDocumentUri(AUTHORITY, "primary:" + trim(path));
+        Uri initial = DocumentsContract.buildDocumentUri(AUTHORITY, documentId(path));
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
@@ -85,7 +85,7 @@ public class FileUriUtils {
     public static DocumentFile getTreeDocumentFile(DocumentFile documentFile, String path) {
         DocumentFile current = documentFile;
         String rest = trim(path) + "/";
-        String own = current == null ? "" : DocumentsContract.getDocumentId(current.getUri()).replaceFirst("^primary:", "") + "/";
+        String own = current == null ? "" : storagePath(DocumentsContract.getDocumentId(current.getUri())) + "/";
         for (String name : (rest.startsWith(own) ? rest.substring(own.length()) : rest).split("/")) {
             if (current == null) {
                 return null;
@@ -106,7 +106,21 @@ public class FileUriUtils {
         if (tree == null) {
             return null;
         }
-        return DocumentFile.fromSingleUri(activity, DocumentsContract.buildDocumentUriUsingTree(tree, "primary:" + trim(path)));
+        return DocumentFile.fromSingleUri(activity, DocumentsContract.buildDocumentUriUsingTree(tree, documentId(path)));
+    }
+
+    /**
+     * The document id of a path in primary storage: "Android/data" gives "primary:Android/data".
+     */
+    private static String documentId(String path) {
+        return "primary:" + trim(path);
+    }
+
+    /**
+     * The path in primary storage of a document id; the inverse of documentId.
+     */
+    private static String storagePath(String documentId) {
+        return documentId.replaceFirst("^primary:", "");
     }
 
     private static String trim(String path) {
