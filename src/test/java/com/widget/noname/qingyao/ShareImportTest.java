@@ -8,10 +8,16 @@ import android.Manifest;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.apache.cordova.utils.MMKVUtil;
 import org.junit.Before;
@@ -114,5 +120,24 @@ public class ShareImportTest {
         TestSupport.typeInPopup("abc");
         TestSupport.clickPopup("确定");
         TestSupport.waitFor("the extension", () -> new File(game, "extension/gamma/extension.js").isFile());
+    }
+
+    @Test
+    public void theRightPasswordOpensAZipWhoseFirstFileStartsWithByteFF() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "jpeg.zip");
+        ZipFile zipFile = new ZipFile(zip, "abc".toCharArray());
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        parameters.setFileNameInZip("delta/cover.jpg");
+        zipFile.addStream(new ByteArrayInputStream(new byte[]{(byte) 0xFF, (byte) 0xD8}), parameters);
+        parameters.setFileNameInZip("delta/extension.js");
+        zipFile.addStream(new ByteArrayInputStream("game.import(\"extension\",function(){return {name:\"delta\"}});"
+                .getBytes(StandardCharsets.UTF_8)), parameters);
+        TestSupport.launch(TestSupport.share(zip));
+        TestSupport.clickPopup("游戏扩展导入");
+        TestSupport.typeInPopup("abc");
+        TestSupport.clickPopup("确定");
+        TestSupport.waitFor("the extension", () -> new File(game, "extension/delta/cover.jpg").isFile());
     }
 }

@@ -30,6 +30,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -212,15 +214,32 @@ public final class TestSupport {
 
     /** Serves a folder on 127.0.0.1 at an unused port; gives the base address ending in "/". */
     public static String serve(File root) throws IOException {
+        return serve(root, null);
+    }
+
+    /**
+     * As serve, but a path ending in failing breaks off mid-body the first time, as a dropped
+     * connection does, and is answered 500 after that.
+     */
+    public static String serve(File root, String failing) throws IOException {
+        Set<String> failed = ConcurrentHashMap.newKeySet();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            File file = new File(root, exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            File file = new File(root, path);
             boolean found = file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath());
             byte[] body = found ? Files.readAllBytes(file.toPath()) : "404 Not Found".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+            boolean fails = failing != null && path.endsWith(failing);
+            boolean cut = fails && failed.add(path);
+            exchange.sendResponseHeaders(fails && !cut ? 500 : found ? 200 : 404, cut ? body.length + 1 : body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            if (cut) {
+                out.flush();
+                // The server drops the connection of a handler that fails.
+                throw new IOException("cut short");
             }
+            out.close();
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -90,9 +90,9 @@ public class HttpUtils implements Closeable {
     }
 
     public HttpUtils builder(){
-        // This starts from the current shared client, so interceptors it already carries are kept
-        // and the lists are added on top of them.
-        OkHttpClient.Builder newBuilder = okHttpClient.newBuilder()
+        // A fresh builder, so this instance's interceptors replace the ones the shared client
+        // carried instead of being stacked on top of them.
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder()
                 .writeTimeout(this.WRITE_FILE_TIMEOUT, this.timeUnit);
 
         if (CollectionUtil.isNotEmpty(this.interceptors)) {
@@ -128,8 +128,8 @@ public class HttpUtils implements Closeable {
 
     /**
      * Each execute() can repeat internally through RetryInterceptor. A 404 ends at once with a
-     * CustomException and no retry. After maxRetry attempts, a non-404 failure status is still
-     * emitted through onNext.
+     * CustomException and no retry. After maxRetry attempts, a non-404 failure status ends in
+     * "网络错误" like any other failure.
      */
     public Observable<Response> httpGet(String url, Scheduler s) {
         Observable<Response> responseObservable = Observable.create(emitter -> {
@@ -144,8 +144,14 @@ public class HttpUtils implements Closeable {
                         retryCount++;
                         System.out.println("body：retryNum=" + retryCount + ", url=" + request.url().encodedPath());
                         try {
+                            // The failed answer before this attempt is released; a synthetic 502 has
+                            // no body.
+                            if (Objects.nonNull(response) && Objects.nonNull(response.body())) {
+                                response.close();
+                            }
                             response = okHttpClient.newCall(request).execute();
                             if (response.code() == 404) {
+                                response.close();
                                 emitter.onError(new CustomException("文件不存在！"));
                                 return;
                             }
@@ -165,6 +171,10 @@ public class HttpUtils implements Closeable {
                                 throw new RuntimeException("网络链接超时！");
                             }
                         }
+                    }
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("请求失败！失败状态码：" + response.code());
                     }
                     emitter.onNext(response);
                 } catch (Exception e) {
@@ -247,12 +257,16 @@ public class HttpUtils implements Closeable {
             FileUtil.mkParentDirs(file);
             fos = new FileOutputStream(file);
 
-            // The whole body is read into memory before writing. A failure here is only logged, so
-            // the file is not counted as failed.
+            // The whole body is read into memory before writing. A failure removes the file it
+            // opened and fails this file's download, so it is queued for retry.
             fos.write(body.bytes());
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("DOWNLOAD","download failed");
+            if (fos != null) {
+                new File(path).delete();
+            }
+            throw new RuntimeException(e);
         } finally {
             if (fos != null) {
                 try {
@@ -291,11 +305,6 @@ public class HttpUtils implements Closeable {
      */
     public static class RetryInterceptor implements Interceptor{
 
-        /**
-         * A single counter for every request through this interceptor. It is never reset, so
-         * retries are limited to maxRetry in total, not per request.
-         */
-        private int retryNum = 0;
         private final int maxRetry;
 
         public RetryInterceptor(int maxRetry){
@@ -305,6 +314,8 @@ public class HttpUtils implements Closeable {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request().newBuilder().build();
+            // Counted per request, so each request gets up to maxRetry retries.
+            int retryNum = 0;
             System.out.println("intercept，1，retryNum=" + retryNum + ", url=" + request.url());
             Response response = chain.proceed(request);
             while (!response.isSuccessful() && retryNum < this.maxRetry) {

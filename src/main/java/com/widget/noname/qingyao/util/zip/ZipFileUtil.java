@@ -131,7 +131,7 @@ public class ZipFileUtil {
             destDir = new File(destParam);
         } else {
             // When the target is a file path, its parent directory is created.
-            destDir = new File(destParam.substring(0, destParam.lastIndexOf(File.separator)));
+            destDir = new File(destParam).getAbsoluteFile().getParentFile();
         }
         if (!destDir.exists()) {
             destDir.mkdirs();

@@ -86,14 +86,12 @@ public class ZipUtil extends ZipAbstract {
                 .findAny()
                 .orElseThrow(() -> new IOException("该压缩包里面未找到文件"));
 
-        try {
-            ZipInputStream inputStream = zipFile.getInputStream(header);
-
+        try (ZipInputStream inputStream = zipFile.getInputStream(header)) {
             byte[] buff = new byte[1024];
             // Reading the first bytes forces decryption, so a wrong password surfaces here as an
-            // exception whose message mentions "password".
-            inputStream.read(buff);
-            if ((buff[0]) == -1) {
+            // exception whose message mentions "password". A file with content that gives nothing
+            // back counts as a wrong password too.
+            if (inputStream.read(buff) == -1 && header.getUncompressedSize() > 0) {
                 throw new net.lingala.zip4j.exception.ZipException("Wrong Password");
             }
         } catch (RuntimeException | IOException e) {
@@ -130,7 +128,7 @@ public class ZipUtil extends ZipAbstract {
             e.printStackTrace();
         }
         if (StrUtil.isNotEmpty(replaceStr)) {
-            fileName = fileName.replace(replaceStr, "");
+            fileName = StrUtil.removePrefix(fileName, replaceStr);
         }
         return fileName;
     }
@@ -200,8 +198,8 @@ public class ZipUtil extends ZipAbstract {
                 // 排除game/game.js 遗留的文件夹
                 Assert.isTrue(StrUtil.isNotEmpty(gameFilePath), "缺少主要文件，未找到game/game.js文件");
                 // Keeps whatever precedes the game file's path as a prefix to strip. For "pkg/" +
-                // GAME_FOLDER_FILE it becomes "pkg/", so "pkg/a.js" extracts as "a.js". replace()
-                // removes every occurrence, not only a leading one.
+                // GAME_FOLDER_FILE it becomes "pkg/", so "pkg/a.js" extracts as "a.js". Only a
+                // leading occurrence is removed from the entry names.
                 this.replaceStr = gameFilePath.replace(FileEnum.GAME_FOLDER_FILE, "");
                 if (StrUtil.isNotEmpty(replaceStr)) {
                     listener.onExtractProgress(-1, "本体内部还有目录：" + replaceStr);
