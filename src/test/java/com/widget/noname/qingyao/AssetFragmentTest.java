@@ -79,6 +79,34 @@ public class AssetFragmentTest {
     }
 
     @Test
+    public void anAssetTheServerKeepsFailingEndsTheDownloadWithItsError() throws Exception {
+        MMKVUtil.setString(FileConstant.UPDATE_URL_KEY, TestSupport.serve(new File("stubs"), "background.svg") + "update");
+        open();
+        ((CheckBox) page.getView().findViewById(R.id.checkbox_asset_image)).performClick();
+        Button assets = page.getView().findViewById(R.id.button_click_ask_update_asset);
+        assets.performClick();
+        TestSupport.waitFor("the error", () -> shows("在线更新失败次数过多，可能由于当前是下载高峰期，建议加群下载"));
+        assertEquals("更新素材", assets.getText().toString());
+        assertTrue(assets.isEnabled());
+        assertFalse(new File(game, "image/background.svg").exists());
+    }
+
+    @Test
+    public void versionPartsCompareByValue() throws Exception {
+        File source = Files.createTempDirectory("source").toFile();
+        new File(source, "game").mkdir();
+        Files.write(new File(source, "game/update.js").toPath(),
+                "window.noname_update = {\"version\": \"1.0.10\"};".getBytes(StandardCharsets.UTF_8));
+        MMKVUtil.setString(FileConstant.UPDATE_URL_KEY, TestSupport.serve(source));
+        page = TestSupport.versionTab(TestSupport.launch(), 1, AssetFragment.class);
+        page.onResourceLoad("{\"version\": \"1.0.9\"}");
+        TestSupport.waitFor("the newer version", () -> shows("最新版本:1.0.10"));
+        Button update = page.getView().findViewById(R.id.button_click_ask_update);
+        TestSupport.waitFor("the result", () -> update.getText().toString().matches("下载更新|已是最新版本"));
+        assertEquals("下载更新", update.getText().toString());
+    }
+
+    @Test
     public void theAutoUpdateBoxDownloadsTheUpdateOnOpen() throws Exception {
         open();
         TestSupport.waitFor("the newer version", () -> shows("最新版本:1.0.1"));

@@ -86,6 +86,19 @@ public class LaunchActivityTest {
         assertEquals(startY - 60, MMKVUtil.getFloat("DragFloatButtonY"), 0.5f);
         DrawerLayout drawer = activity.findViewById(R.id.DrawerLayout);
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
+
+        // Without the snapping, a tap still opens the drawer.
+        boolean[] opening = {false};
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                opening[0] = newState == DrawerLayout.STATE_SETTLING;
+            }
+        });
+        button.setAttach(false);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 220, 40, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 220, 40, 0));
+        assertTrue(opening[0]);
     }
 
     @Test

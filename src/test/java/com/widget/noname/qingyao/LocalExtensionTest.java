@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.widget.noname.qingyao.bridge.JsBridgeInterface;
 import com.widget.noname.qingyao.eventbus.CustomEventBus;
@@ -80,9 +81,29 @@ public class LocalExtensionTest {
         assertTrue(new File(game, "extension/boss").exists());
         assertEquals("removeExtension(\"示例扩展\")", shadowOf(webView).getLastEvaluatedJavascript());
         TestSupport.waitFor("the toast", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor("the row gone", () -> list.getAdapter().getItemCount() == 0);
 
         // Back from the game screen, the page asks for the game's list again.
         EventBus.getDefault().post(new CustomEventBus(CustomEventBus.exitNonameView));
         TestSupport.waitFor("the list asked for", () -> "getExtensions()".equals(shadowOf(webView).getLastEvaluatedJavascript()));
+    }
+
+    @Test
+    public void aScanPastFiveSecondsStillEndsTheLoading() throws Exception {
+        File game = TestSupport.importBuiltIn();
+        // The bridge page answers nothing here, so the list waits 3 seconds and each state lookup
+        // 1 second: with this many, the scan outlasts its 5 seconds on any number of cores.
+        for (int i = 0; i < 10 * Runtime.getRuntime().availableProcessors(); i++) {
+            new File(game, "extension/silent" + i).mkdirs();
+            Files.write(new File(game, "extension/silent" + i + "/extension.js").toPath(), new byte[0]);
+        }
+        LaunchActivity activity = TestSupport.launch();
+        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_extension_manage);
+        LocalExtensionFragment page = TestSupport.fragment(activity, LocalExtensionFragment.class);
+        SwipeRefreshLayout loading = page.getView().findViewById(R.id.swipe_refresh);
+        TestSupport.waitFor("the loading", loading::isRefreshing);
+        TestSupport.waitFor("the timeout", () -> "【扩展管理】：获取某个扩展是否开启超时！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isRefreshing());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.loading_text).getVisibility());
     }
 }

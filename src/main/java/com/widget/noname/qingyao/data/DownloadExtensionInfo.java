@@ -24,6 +24,11 @@ public class DownloadExtensionInfo
         return loaded.incrementAndGet();
     }
 
+    public void resetLoaded()
+    {
+        loaded.set(0);
+    }
+
     public String getName()
     {
         return name;

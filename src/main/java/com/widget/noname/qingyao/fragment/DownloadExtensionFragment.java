@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -192,6 +193,8 @@ public class DownloadExtensionFragment extends Fragment {
 
             button.setText("下载中");
             downloading = true;
+            // Each download counts its own files from zero.
+            download.resetLoaded();
             ThreadPoolUtil.getExecutorService()
                     .execute(() -> {
                         // Each file is requested relative to baseURL plus the extension name, and
@@ -219,20 +222,21 @@ public class DownloadExtensionFragment extends Fragment {
 
                                 // The interceptor runs off the main thread, so view updates are
                                 // posted back to it.
-                                requireActivity().runOnUiThread(() -> {
+                                runOnUiThread(() -> {
                                     progressBar.setProgress(v);
                                     progressBar.setProgressText(text);
                                 });
                             });
                             httpUtils.downloadFileList(downloadFiles, extensionPath);
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
                             e.printStackTrace();
-                            // Any IOException from the batch marks the whole download on the
-                            // button, whichever file failed.
-                            requireActivity().runOnUiThread(() -> button.setText("有文件下载失败！"));
+                            // Any failure of the batch, such as files still failing after their
+                            // retries, marks the whole download on the button, whichever file
+                            // failed.
+                            runOnUiThread(() -> button.setText("有文件下载失败！"));
                         } finally {
                             // The bar stays, showing how far the files got.
-                            requireActivity().runOnUiThread(() -> button.setEnabled(true));
+                            runOnUiThread(() -> button.setEnabled(true));
                         }
                     });
         } finally {
@@ -271,7 +275,7 @@ public class DownloadExtensionFragment extends Fragment {
                 // On failure the list is replaced with an empty one, and that also ends the
                 // loading state.
                 call.cancel();
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     RxToast.error("获取扩展内容过失败：" + e.getMessage());
                     adapter.replaceList(new ArrayList<>());
                 });
@@ -290,7 +294,7 @@ public class DownloadExtensionFragment extends Fragment {
                             responseBody = body.string();
                         }
                         String finalResponseBody = responseBody;
-                        requireActivity().runOnUiThread(() -> {
+                        runOnUiThread(() -> {
                             RxToast.error("获取扩展内容过失败，错误码：" + code + "，异常信息：" + finalResponseBody);
                             adapter.replaceList(new ArrayList<>());
                         });
@@ -306,9 +310,10 @@ public class DownloadExtensionFragment extends Fragment {
                         LOG.e("DOWNLOAD_EXTENSION", "异常：", r);
                     }
                     final List<DownloadExtensionInfo> finalData = data;
-                    requireActivity().runOnUiThread(() -> adapter.replaceList(finalData));
+                    runOnUiThread(() -> adapter.replaceList(finalData));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> adapter.replaceList(new ArrayList<>()));
                 } finally {
                     // The body is closed on every path, including the early return for an error.
                     if (Objects.nonNull(body)) {
@@ -330,6 +335,17 @@ public class DownloadExtensionFragment extends Fragment {
             adapter.clearAll();
             loadingText.setVisibility(View.VISIBLE);
         });
+    }
+
+    /**
+     * Runs the action on the main thread while the page still has its activity. Once the user has
+     * left the page, a late answer is dropped.
+     */
+    private void runOnUiThread(Runnable action) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
     private void endLoading() {

@@ -30,8 +30,9 @@ import java.io.File;
 
 public class ImportInfoFragment extends Fragment implements MessageAdapterListener {
     /**
-     * These statics are set in onViewCreated and shared through the static addMessageToScreen.
-     * Calling that before a view has been created fails on a null field.
+     * These statics are set in onViewCreated and shared through the static addMessageToScreen,
+     * and released when that screen is destroyed. Messages sent while no screen holds them are
+     * dropped.
      */
     private static FragmentActivity fragmentActivity = null;
     private static MessageRecyclerAdapter adapter = null;
@@ -41,13 +42,16 @@ public class ImportInfoFragment extends Fragment implements MessageAdapterListen
 
     public static void addMessageToScreen(String message, String date) {
         // Null or empty messages are ignored; date may be null.
-        if (TextUtils.isEmpty(message)) {
+        FragmentActivity activity = fragmentActivity;
+        MessageRecyclerAdapter messageAdapter = adapter;
+        RecyclerView recyclerView = messageRecyclerView;
+        if (TextUtils.isEmpty(message) || activity == null) {
             return;
         }
-        fragmentActivity.runOnUiThread(() -> {
-            adapter.addMessage(new MessageData(message, date));
+        activity.runOnUiThread(() -> {
+            messageAdapter.addMessage(new MessageData(message, date));
             // Scrolls to the message just added so the newest line stays in view.
-            messageRecyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         });
     }
 
@@ -119,5 +123,11 @@ public class ImportInfoFragment extends Fragment implements MessageAdapterListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A newer screen may already hold the statics; only this screen's own are released.
+        if (fragmentActivity == getActivity()) {
+            fragmentActivity = null;
+            adapter = null;
+            messageRecyclerView = null;
+        }
     }
 }

@@ -132,8 +132,11 @@ public class LocalExtensionFragment extends AdapterListAbstract {
 
             @Override
             public void onAddExtension(boolean success, String extension) {
-                listExtension.add(extension);
-                RxToast.showToastShort("添加扩展：" + extension);
+                // Only a successful add goes into the list, and only once.
+                if (success && !listExtension.contains(extension)) {
+                    listExtension.add(extension);
+                }
+                RxToast.showToastShort((success ? "添加扩展：" : "添加扩展失败：") + extension);
             }
 
             @Override
@@ -186,15 +189,19 @@ public class LocalExtensionFragment extends AdapterListAbstract {
                 ThreadUtil.execute(() -> {
                     try {
                         // The name is removed from the game's list before the folder is deleted.
-                        // The loading popup is dismissed whether or not the deletion fails.
+                        // The loading popup is dismissed and the list scanned again whether or not
+                        // the deletion fails.
                         bridgeHelper.removeExtension(version.getName());
-                        FileUtil.del(version.getPath());
+                        if (!FileUtil.del(version.getPath())) {
+                            throw new IOException(version.getPath());
+                        }
                         requireActivity().runOnUiThread(() -> RxToast.success("删除成功"));
                     } catch (IOException e) {
                         e.printStackTrace();
                         requireActivity().runOnUiThread(() -> RxToast.error("删除失败：" + e.getMessage()));
                     } finally {
                         requireActivity().runOnUiThread(loading::dismiss);
+                        refresh();
                     }
                 });
             }
@@ -295,16 +302,22 @@ public class LocalExtensionFragment extends AdapterListAbstract {
                 return versionList;
             });
             try {
-                // On timeout or any other failure the adapter list is left unchanged and only a
-                // toast is shown.
+                // On timeout or any other failure the adapter list is left unchanged, the loading
+                // ends and a toast is shown.
                 List<VersionData> versionList = submit.get(5, TimeUnit.SECONDS);
                 requireActivity().runOnUiThread(() -> adapter.replaceList(versionList));
             } catch (TimeoutException e) {
                 e.printStackTrace();
-                requireActivity().runOnUiThread(() -> RxToast.showToastShort("【扩展管理】：获取某个扩展是否开启超时！"));
+                requireActivity().runOnUiThread(() -> {
+                    endLoading();
+                    RxToast.showToastShort("【扩展管理】：获取某个扩展是否开启超时！");
+                });
             } catch (Throwable e) {
                 e.printStackTrace();
-                requireActivity().runOnUiThread(() -> RxToast.showToastShort("【扩展管理】：请重新尝试刷新！"));
+                requireActivity().runOnUiThread(() -> {
+                    endLoading();
+                    RxToast.showToastShort("【扩展管理】：请重新尝试刷新！");
+                });
             }
         });
     }

@@ -53,7 +53,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
@@ -232,7 +234,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
                         data.setUpdateChangeLog(Arrays.toString(changeLog));
                     }
                     if (data.getVersion() != null) {
-                        data.setUpdateStatus(data.getVersion().compareTo(data.getUpdateVersion()) < 0 ? 3 : 5);
+                        data.setUpdateStatus(compareVersion(data.getVersion(), data.getUpdateVersion()) < 0 ? 3 : 5);
                     } else {
                         data.setUpdateStatus(3);
                     }
@@ -364,7 +366,10 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
                             incrementAndUpdateDownAsset(o2.replace(baseUrl,""));
                         });
                         httpUtils.downloadFileList(updateList, data.getAssetPath());
-                    } catch (IOException ignore) {
+                    } catch (IOException | RuntimeException e) {
+                        e.printStackTrace();
+                        data.setUpdateAssetStatus(1);
+                        data.setDownloadAssetProgress(e.getMessage());
                     }
                 }
             });
@@ -410,7 +415,8 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
                            incrementAndUpdateDownInfo();
                        });
                         httpUtils.downloadFileList(fileList, data.getAssetPath());
-                    } catch (IOException ignore) {
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
                     }
             }, IOExecutor)
         .whenCompleteAsync((_void, throwable) -> {
@@ -466,6 +472,23 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
                 Log.e("DOWNLOAD", "write file error", e);
                 throw new RuntimeException(e);
             }
+    }
+
+    /**
+     * Compares dotted versions part by part, numeric parts by value, so 1.0.9 is older than
+     * 1.0.10. A missing part counts as 0.
+     */
+    private static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            String part = i < parts.length ? parts[i] : "0", otherPart = i < otherParts.length ? otherParts[i] : "0";
+            int result = part.matches("\\d+") && otherPart.matches("\\d+")
+                    ? new BigInteger(part).compareTo(new BigInteger(otherPart)) : part.compareTo(otherPart);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     private static boolean isWithinDir(String base, File target) {

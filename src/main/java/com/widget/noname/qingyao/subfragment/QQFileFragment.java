@@ -63,7 +63,8 @@ public class QQFileFragment extends AdapterListAbstract {
     private final String PRIMARY_QQ_FILE_RECV_13 = "/tree/primary:Android/data/com.tencent.mobileqq/Tencent/QQfile_recv/document/primary:";
     private final String NT_QQ = "nt_qq_";
     private final String FILE_ORI = "/File/Ori";
-    private final DateFormat dateTimeFormat = SimpleDateFormat.getDateTimeInstance();
+    /** One formatter per thread, since the two folders are listed on pool threads at once. */
+    private final ThreadLocal<DateFormat> dateTimeFormat = ThreadLocal.withInitial(SimpleDateFormat::getDateTimeInstance);
 
 
     public QQFileFragment() {
@@ -419,7 +420,7 @@ public class QQFileFragment extends AdapterListAbstract {
                             name = StrUtil.subPre(name, 15) + "...";
                         }
                         object.put("name", name);
-                        object.put("date", dateTimeFormat.format(d.lastModified()));
+                        object.put("date", dateTimeFormat.get().format(d.lastModified()));
                         // The stored path is the URI path with either tree prefix removed; a
                         // prefix that does not match leaves the string unchanged. onItemClick and
                         // onItemDelete rebuild the DocumentFile from this value, so its form must

@@ -131,7 +131,8 @@ public class DragFloatButton extends FloatingActionButton {
 					}
 					break;
 				case MotionEvent.ACTION_UP://控制吸附效果
-					if (customIsAttach) {
+					// A tap reaches the click listener with or without the snapping.
+					if (customIsAttach || !isDrag) {
 						if (isDrag) {
 							// Snaps to the nearer side. With width 140, the left target is -53.8
 							// and the right target leaves 40 px past the parent's right edge.
