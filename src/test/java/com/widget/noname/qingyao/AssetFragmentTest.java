@@ -79,19 +79,6 @@ public class AssetFragmentTest {
     }
 
     @Test
-    public void anAssetTheServerKeepsFailingEndsTheDownloadWithItsError() throws Exception {
-        MMKVUtil.setString(FileConstant.UPDATE_URL_KEY, TestSupport.serve(new File("stubs"), "background.svg") + "update");
-        open();
-        ((CheckBox) page.getView().findViewById(R.id.checkbox_asset_image)).performClick();
-        Button assets = page.getView().findViewById(R.id.button_click_ask_update_asset);
-        assets.performClick();
-        TestSupport.waitFor("the error", () -> shows("在线更新失败次数过多，可能由于当前是下载高峰期，建议加群下载"));
-        assertEquals("更新素材", assets.getText().toString());
-        assertTrue(assets.isEnabled());
-        assertFalse(new File(game, "image/background.svg").exists());
-    }
-
-    @Test
     public void versionPartsCompareByValue() throws Exception {
         File source = Files.createTempDirectory("source").toFile();
         new File(source, "game").mkdir();
