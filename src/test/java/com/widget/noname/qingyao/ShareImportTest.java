@@ -49,6 +49,15 @@ public class ShareImportTest {
         return zip;
     }
 
+    /** Shares the built-in package as a game and answers the import popups with the place and alias. */
+    private static void shareGame(String place, String alias) throws Exception {
+        TestSupport.launch(TestSupport.share(builtInPackage()));
+        TestSupport.clickPopup("游戏本体导入");
+        TestSupport.clickPopup(place);
+        TestSupport.typeInPopup(alias);
+        TestSupport.clickPopup("确定");
+    }
+
     @Test
     public void extensionsGoToTheGameAndAreAddedThroughTheBridge() throws Exception {
         File zip = TestSupport.zip("two.zip", null,
@@ -79,12 +88,7 @@ public class ShareImportTest {
 
     @Test
     public void aGameBecomesANewPrivateVersionUnderItsAlias() throws Exception {
-        File zip = builtInPackage();
-        TestSupport.launch(TestSupport.share(zip));
-        TestSupport.clickPopup("游戏本体导入");
-        TestSupport.clickPopup("新增版本,私有目录,速度极快");
-        TestSupport.typeInPopup("懒人包");
-        TestSupport.clickPopup("确定");
+        shareGame("新增版本,私有目录,速度极快", "懒人包");
         File version = new File(MyApplication.getContext().getFilesDir(), "懒人包");
         TestSupport.waitFor("the new version as game path", () -> version.getPath().equals(MMKVUtil.getGamePath()));
         assertTrue(new File(version, "game/game.js").isFile());
@@ -94,12 +98,7 @@ public class ShareImportTest {
     public void aGameBecomesANewVersionInExternalStorageAfterThePermission() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File zip = builtInPackage();
-        TestSupport.launch(TestSupport.share(zip));
-        TestSupport.clickPopup("游戏本体导入");
-        TestSupport.clickPopup("新增版本,Android同级目录,速度极慢,数据会一直保留(推荐安卓13使用)");
-        TestSupport.typeInPopup("");
-        TestSupport.clickPopup("确定");
+        shareGame("新增版本,Android同级目录,速度极慢,数据会一直保留(推荐安卓13使用)", "");
         File folder = new File(Environment.getExternalStorageDirectory(), MyApplication.getContext().getPackageName());
         TestSupport.waitFor("the version in external storage", () -> MMKVUtil.getGamePath() != null
                 && MMKVUtil.getGamePath().startsWith(folder.getPath()));
