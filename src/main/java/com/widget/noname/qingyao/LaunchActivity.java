@@ -35,11 +35,13 @@ import com.tencent.mmkv.MMKV;
 import com.widget.noname.qingyao.adapter.LaunchViewPagerAdapter;
 import com.widget.noname.qingyao.bridge.BridgeHelper;
 import com.widget.noname.qingyao.bridge.OnJsBridgeCallback;
+import com.widget.noname.qingyao.data.MessageType;
 import com.widget.noname.qingyao.eventbus.CustomEventBus;
 import com.widget.noname.qingyao.eventbus.MsgServerStatus;
 import com.widget.noname.qingyao.eventbus.MsgToActivity;
 import com.widget.noname.qingyao.eventbus.MsgVersionControl;
 import com.widget.noname.qingyao.fragment.ImportInfoFragment;
+import com.widget.noname.qingyao.fragment.PagerHelper;
 import com.widget.noname.qingyao.listener.ExtractListener;
 import com.widget.noname.qingyao.progressbar.RxTextRoundProgressBar;
 import com.widget.noname.qingyao.util.AppUtils;
@@ -66,6 +68,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.cordova.LOG;
+import org.apache.cordova.constant.FileConstant;
 import org.apache.cordova.utils.MMKVUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -204,10 +207,10 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
         pagerAdapter = new LaunchViewPagerAdapter(this);
         // These keys must match the ones looked up in onCheckedChanged, or that tab's button does
         // nothing.
-        pagerAdapter.addFragment("version_control");
-        pagerAdapter.addFragment("extension_manage");
-        pagerAdapter.addFragment("local_server");
-        pagerAdapter.addFragment("button_import_info");
+        pagerAdapter.addFragment(PagerHelper.FRAGMENT_VERSION_CONTROL);
+        pagerAdapter.addFragment(PagerHelper.FRAGMENT_EXT_MANAGER);
+        pagerAdapter.addFragment(PagerHelper.FRAGMENT_LOCAL_SERVER);
+        pagerAdapter.addFragment(PagerHelper.FRAGMENT_IMPORT_INFO);
         viewPager.setAdapter(pagerAdapter);
         // This fires onCheckedChanged at once, so the listener and adapter must already be set.
         radioGroup.check(R.id.button_version_control);
@@ -232,18 +235,18 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
         // 1 only sets the IP. 4 restarts the app. 5 extracts the bundled package into a new
         // version named by a timestamp.
         switch (msgToActivity.type) {
-            case 3:
+            case MessageType.SET_SERVER_IP_AND_START:
                 startGameWhenSetIp = true;
                 bridgeHelper.setServerIp((String) msgToActivity.obj, true);
                 break;
-            case 1:
+            case MessageType.SET_SERVER_IP:
                 startGameWhenSetIp = false;
                 bridgeHelper.setServerIp((String) msgToActivity.obj);
                 break;
-            case 4:
+            case MessageType.RESTART_APPLICATION:
                 askToQuit();
                 break;
-            case 5:
+            case MessageType.IMPORT_GAME_FILE:
                 File importPathUri = JavaPathUtil.getAppRootFiles(this);
                 extraAssetFile(importPathUri, dateFormat.format(new Date()));
                 break;
@@ -517,7 +520,7 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
             }
             String encode = JSON.toJSONString(ipList);
             // Saved as a JSON array string under "ip_list_key".
-            MMKV.defaultMMKV().encode("ip_list_key", encode);
+            MMKV.defaultMMKV().encode(FileConstant.IP_LIST_KEY, encode);
         }
     }
 
@@ -526,7 +529,7 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
         // Reports 100% and posts the event whether adding succeeded or failed.
         String tips = String.format("设置完成，添加扩展：%s,%s", extensionName, success ? "成功" : "失败");
         subExtractListener.onExtractProgress(100, tips);
-        EventBus.getDefault().post(new CustomEventBus("新增扩展", extensionName));
+        EventBus.getDefault().post(new CustomEventBus(CustomEventBus.addExtension, extensionName));
         if (success) {
             RxToast.success("添加扩展成功:" + extensionName);
         } else {
@@ -543,16 +546,16 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
         int position = -1;
         switch (checkedId) {
             case R.id.button_version_control:
-                position = pagerAdapter.getItemPosition("version_control");
+                position = pagerAdapter.getItemPosition(PagerHelper.FRAGMENT_VERSION_CONTROL);
                 break;
             case R.id.button_extension_manage:
-                position = pagerAdapter.getItemPosition("extension_manage");
+                position = pagerAdapter.getItemPosition(PagerHelper.FRAGMENT_EXT_MANAGER);
                 break;
             case R.id.button_local_server:
-                position = pagerAdapter.getItemPosition("local_server");
+                position = pagerAdapter.getItemPosition(PagerHelper.FRAGMENT_LOCAL_SERVER);
                 break;
             case R.id.button_import_info:
-                position = pagerAdapter.getItemPosition("button_import_info");
+                position = pagerAdapter.getItemPosition(PagerHelper.FRAGMENT_IMPORT_INFO);
                 break;
         }
         // -1 remains when the id is not one of the four buttons or the key is unknown; the current

@@ -102,7 +102,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onDestroy() {
         // Posted before ShareUtils is restored and before the activity is torn down.
-        EventBus.getDefault().post(new CustomEventBus("退出无名杀游戏界面"));
+        EventBus.getDefault().post(new CustomEventBus(CustomEventBus.exitNonameView));
 
         // 将原有的 activity 还给 ShareUtils，防止内存泄漏
         ShareUtils.setActivity(activity);

@@ -8,6 +8,7 @@ import com.widget.noname.qingyao.fragment.EmptyFragment;
 import com.widget.noname.qingyao.fragment.ExtManageFragment;
 import com.widget.noname.qingyao.fragment.ImportInfoFragment;
 import com.widget.noname.qingyao.fragment.LocalServerFragment;
+import com.widget.noname.qingyao.fragment.PagerHelper;
 import com.widget.noname.qingyao.fragment.VersionFragment;
 
 import java.util.ArrayList;
@@ -36,31 +37,15 @@ public class LaunchViewPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        String frag = fragmentList.get(position);
-        // Stays -1 for an unknown name, which falls through to EmptyFragment.
-        int term = -1;
-        switch (frag) {
-            case "version_control":
-                term = 0;
-                break;
-            case "extension_manage":
-                term = 1;
-                break;
-            case "local_server":
-                term = 2;
-                break;
-            case "button_import_info":
-                term = 3;
-                break;
-        }
-        switch (term) {
-            case 0:
+        // An unknown name falls through to EmptyFragment.
+        switch (fragmentList.get(position)) {
+            case PagerHelper.FRAGMENT_VERSION_CONTROL:
                 return new VersionFragment();
-            case 1:
+            case PagerHelper.FRAGMENT_EXT_MANAGER:
                 return new ExtManageFragment();
-            case 2:
+            case PagerHelper.FRAGMENT_LOCAL_SERVER:
                 return new LocalServerFragment();
-            case 3:
+            case PagerHelper.FRAGMENT_IMPORT_INFO:
                 return new ImportInfoFragment();
             default:
                 return new EmptyFragment();

@@ -44,7 +44,7 @@ public class ExtManageFragment extends Fragment {
         viewPager2.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         adapter = new VersionControlViewPagerAdapter(requireActivity());
         // This is the only page, which matches the single title in fragments.
-        adapter.addFragment("sub_fragment_local_extension");
+        adapter.addFragment(PagerHelper.SUB_FRAGMENT_LOCAL_EXTENSION);
         viewPager2.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         new TabLayoutMediator(tabLayout, viewPager2,

@@ -373,18 +373,18 @@ public class LocalExtensionFragment extends AdapterListAbstract {
         JSONArray args = data.getArgs();
         String event = data.getEvent();
         switch (event) {
-            case "新增扩展":
+            case CustomEventBus.addExtension:
                 String addExtension = args.getString(0);
                 // Checked first so a repeated add event does not create a duplicate name.
                 if (!listExtension.contains(addExtension)) {
                     listExtension.add(addExtension);
                 }
                 break;
-            case "删除扩展":
+            case CustomEventBus.removeExtension:
                 String removeExtension = args.getString(0);
                 listExtension.remove(removeExtension);
                 break;
-            case "退出无名杀游戏界面":
+            case CustomEventBus.exitNonameView:
                 restExtensionList();
                 break;
         }

@@ -70,6 +70,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.apache.cordova.LOG;
+import org.apache.cordova.constant.FileConstant;
 import org.apache.cordova.utils.MMKVUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -167,7 +168,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
     private void initData() {
         String assetPath = MMKVUtil.getGamePath();
         data.setAssetPath(assetPath);
-        String updateUrl = MMKVUtil.getString("game_update_url", UPDATE_URL_GITHUB_GHPROXY);
+        String updateUrl = MMKVUtil.getString(FileConstant.UPDATE_URL_KEY, UPDATE_URL_GITHUB_GHPROXY);
         data.setUpdateUri(updateUrl );
         if (assetPath!=null){
             Observable.create(emitter -> emitter.onNext(FileSizeUtils.getFileSize(new File(assetPath))))
@@ -655,7 +656,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
          }
         // 地址已改变(返回true)
          if (!Objects.equals(changedURL,
-                 MMKVUtil.getString("game_update_url", UPDATE_URL_GITHUB_GHPROXY))
+                 MMKVUtil.getString(FileConstant.UPDATE_URL_KEY, UPDATE_URL_GITHUB_GHPROXY))
                  // 且为非下载中
                 && !Objects.equals(4, data.getUpdateStatus())  ) {
             MMKVUtil.setUpdateURL(changedURL);
