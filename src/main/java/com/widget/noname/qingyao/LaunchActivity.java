@@ -110,11 +110,11 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
         boolean shareIntentCome = null != intent && Intent.ACTION_VIEW.equals(intent.getAction());
         // The key is the version code as text. It turns true the first time this version launches,
         // so the about panel shows once per version code.
-        Boolean alwaysShow = MMKVUtil.getBoolean("" + AppUtils.getVersionCode());
+        Boolean aboutShown = MMKVUtil.getBoolean("" + AppUtils.getVersionCode());
         // Jumps straight into the game only if this is not a share intent, the user turned on
         // skipping, and this version's about panel was already shown once. setContentView still
         // runs afterwards, so the launcher UI is built underneath the game screen.
-        if (!shareIntentCome && MMKVUtil.getBoolean("skipFunctionView") && alwaysShow) {
+        if (!shareIntentCome && MMKVUtil.getBoolean("skipFunctionView") && aboutShown) {
             //跳过功能区
             startGame(null);
         }
@@ -130,9 +130,9 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
             // because initViewPager ran first.
             new Handler().postDelayed(() -> showSingleImportType(uri), 100);
             radioGroup.check(R.id.button_import_info);
-        } else if (MMKVUtil.getGamePath() == null && askExtraDefaultFile()) {
+        } else if (MMKVUtil.getGamePath() == null && askExtractDefaultFile()) {
             //sp里面没有存记录
-        } else if (!alwaysShow) {
+        } else if (!aboutShown) {
             // Marked before showing so a crash or back press does not bring the panel up again for
             // this version.
             MMKVUtil.setBooleanValue("" + AppUtils.getVersionCode(), true);
@@ -179,19 +179,19 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
         });
     }
 
-    private boolean askExtraDefaultFile() {
+    private boolean askExtractDefaultFile() {
         boolean assetExist = FileUtil.isAssetFileExist(this, "noname.zip");
         if (assetExist) {
             // Shows the import page first, so extraction progress is visible once the confirm is
             // accepted.
             radioGroup.check(R.id.button_import_info);
             new Handler().postDelayed(() -> XPopupUtil.asConfirm("资源目录不存在，是否导入内置资源包？", null,
-                    () -> extraAssetFile(JavaPathUtil.getAppRootFiles(this), dateFormat.format(new Date()))), 300);
+                    () -> extractAssetFile(JavaPathUtil.getAppRootFiles(this), dateFormat.format(new Date()))), 300);
         }
         return assetExist;
     }
 
-    private void extraAssetFile(File importPathUri, String versionName) {
+    private void extractAssetFile(File importPathUri, String versionName) {
         MyApplication.getThreadPool().execute(() -> FileUtil.extractAssetToGame(this,
                 "noname.zip", importPathUri, versionName, subExtractListener));
     }
@@ -248,7 +248,7 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
                 break;
             case MessageType.IMPORT_GAME_FILE:
                 File importPathUri = JavaPathUtil.getAppRootFiles(this);
-                extraAssetFile(importPathUri, dateFormat.format(new Date()));
+                extractAssetFile(importPathUri, dateFormat.format(new Date()));
                 break;
         }
     }
@@ -392,10 +392,10 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
                                 // .nomedia keeps gallery scanners from indexing the extracted
                                 // images and audio. If creating it fails, this is only logged and
                                 // extraction still goes ahead.
-                                File noMedio = new File(androidFile.getAbsolutePath() + File.separator + ".nomedia");
-                                if (!noMedio.exists() || !noMedio.isFile()) {
+                                File noMedia = new File(androidFile.getAbsolutePath() + File.separator + ".nomedia");
+                                if (!noMedia.exists() || !noMedia.isFile()) {
                                     try {
-                                        noMedio.createNewFile();
+                                        noMedia.createNewFile();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

@@ -42,31 +42,31 @@ public abstract class DownloadListRecyclerAdapter extends RecyclerView.Adapter<R
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DownloadHolder settingHolder = (DownloadHolder) holder;
+        DownloadHolder downloadHolder = (DownloadHolder) holder;
         DownloadExtensionInfo info = list.get(position);
         // A null entry returns early, so a recycled holder keeps the text and listeners of its
         // previous item.
         if (Objects.isNull(info)) {
             return;
         }
-        settingHolder.nameTextView.setText(info.getName());
-        settingHolder.authorTextView.setText(info.getAuthor());
-        settingHolder.dateTextView.setText(info.getDate());
-        settingHolder.sizeTextView.setText(info.getSize());
-        settingHolder.infoTextView.setText(info.getInfo());
-        settingHolder.nameTextView.setTypeface(MyApplication.getTypeface());
-        settingHolder.authorTextView.setTypeface(MyApplication.getTypeface());
-        settingHolder.dateTextView.setTypeface(MyApplication.getTypeface());
-        settingHolder.sizeTextView.setTypeface(MyApplication.getTypeface());
-        settingHolder.infoTextView.setTypeface(MyApplication.getTypeface());
-        settingHolder.downloadButtonView.setTypeface(MyApplication.getTypeface());
+        downloadHolder.nameTextView.setText(info.getName());
+        downloadHolder.authorTextView.setText(info.getAuthor());
+        downloadHolder.dateTextView.setText(info.getDate());
+        downloadHolder.sizeTextView.setText(info.getSize());
+        downloadHolder.infoTextView.setText(info.getInfo());
+        downloadHolder.nameTextView.setTypeface(MyApplication.getTypeface());
+        downloadHolder.authorTextView.setTypeface(MyApplication.getTypeface());
+        downloadHolder.dateTextView.setTypeface(MyApplication.getTypeface());
+        downloadHolder.sizeTextView.setTypeface(MyApplication.getTypeface());
+        downloadHolder.infoTextView.setTypeface(MyApplication.getTypeface());
+        downloadHolder.downloadButtonView.setTypeface(MyApplication.getTypeface());
         // Must follow setText, since the gradient is sized from the current text.
-        setTextViewStyles(settingHolder.nameTextView);
+        setTextViewStyles(downloadHolder.nameTextView);
 
         // 扩展项点击下载事件
-        View itemView = settingHolder.itemView;
+        View itemView = downloadHolder.itemView;
         // Listeners are set on every bind so a recycled holder acts on the info at this position.
-        settingHolder.downloadButtonView
+        downloadHolder.downloadButtonView
                 .setOnClickListener(view -> onButtonClick(view, itemView, info));
         itemView
                 .setOnClickListener(view -> onClick(view, info));

@@ -40,8 +40,8 @@ public class ImportInfoFragment extends Fragment implements MessageAdapterListen
 
     private Button button = null;
 
-    public static void addMessageToScreen(String message, String date) {
-        // Null or empty messages are ignored; date may be null.
+    public static void addMessageToScreen(String message, String color) {
+        // Null or empty messages are ignored; color may be null.
         FragmentActivity activity = fragmentActivity;
         MessageRecyclerAdapter messageAdapter = adapter;
         RecyclerView recyclerView = messageRecyclerView;
@@ -49,7 +49,7 @@ public class ImportInfoFragment extends Fragment implements MessageAdapterListen
             return;
         }
         activity.runOnUiThread(() -> {
-            messageAdapter.addMessage(new MessageData(message, date));
+            messageAdapter.addMessage(new MessageData(message, color));
             // Scrolls to the message just added so the newest line stays in view.
             recyclerView.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         });
@@ -68,7 +68,7 @@ public class ImportInfoFragment extends Fragment implements MessageAdapterListen
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        initWebView(view);
+        initViews(view);
 
         messageRecyclerView = view.findViewById(R.id.message_import_info_recycler_view);
         adapter = new MessageRecyclerAdapter();
@@ -83,7 +83,7 @@ public class ImportInfoFragment extends Fragment implements MessageAdapterListen
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void initWebView(@NonNull View view) {
+    private void initViews(@NonNull View view) {
         // Hands this screen's progress bar to LaunchActivity, which drives it from outside.
         LaunchActivity.setLoadingView((RxTextRoundProgressBar) view.findViewById(R.id.importProgressBar));
         button = view.findViewById(R.id.import_info_share_log);

@@ -78,7 +78,7 @@ public class LocalExtensionFragment extends AdapterListAbstract {
      * Pending state requests keyed by extension name. A second request for the same name replaces
      * the first emitter, and the replaced one can only end by its timeout.
      */
-    private final ConcurrentHashMap<String, ObservableEmitter<Boolean>> getExtensionStataMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, ObservableEmitter<Boolean>> getExtensionStateMap = new ConcurrentHashMap<>();
 
     private BridgeHelper bridgeHelper = null;
 
@@ -113,13 +113,13 @@ public class LocalExtensionFragment extends AdapterListAbstract {
 
             @Override
             public void onExtensionStateGet(String extension, boolean enabled) {
-                ObservableEmitter<Boolean> emitter = getExtensionStataMap.get(extension);
+                ObservableEmitter<Boolean> emitter = getExtensionStateMap.get(extension);
                 if (Objects.nonNull(emitter)) {
                     emitter.onNext(enabled);
                 }
                 // The entry is removed even when nothing was waiting, so a reply that arrives
                 // after the timeout does not leave a stale entry behind.
-                getExtensionStataMap.remove(extension);
+                getExtensionStateMap.remove(extension);
             }
 
             @Override
@@ -265,7 +265,7 @@ public class LocalExtensionFragment extends AdapterListAbstract {
                     startLoading();
                     // Fetches the name list only when no reply has filled it yet.
                     if (Objects.isNull(listExtension)) {
-                        restExtensionList();
+                        resetExtensionList();
                     }
                     final String EXTENSION_PATH = extensionPath;
                     File[] files = extensionFile.listFiles(File::isDirectory);
@@ -289,10 +289,10 @@ public class LocalExtensionFragment extends AdapterListAbstract {
                                 versionData.setName(versionName);
                                 versionData.setPath(file.getPath());
                                 final long start = System.currentTimeMillis();
-                                boolean extensionStata = getExtensionStata(versionName);
+                                boolean extensionState = getExtensionState(versionName);
                                 boolean extensionShow = getExtensionShow(versionName);
                                 Log.i(LocalExtensionFragment.this.getClass().getName(), "【" + versionName + "】获取时间" + (System.currentTimeMillis() - start) + "MS");
-                                versionData.setEnable(extensionStata);
+                                versionData.setEnable(extensionState);
                                 versionData.setShow(extensionShow);
                                 versionData.setSize(FileSizeUtils.getFileSize(file));
                                 return versionData;
@@ -323,12 +323,12 @@ public class LocalExtensionFragment extends AdapterListAbstract {
     }
 
     //获取扩展状态
-    private boolean getExtensionStata(String extension) {
+    private boolean getExtensionState(String extension) {
         try {
             // The emitter is stored before the request goes out, so a reply that comes back at
             // once still finds it.
             return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-                getExtensionStataMap.put(extension, emitter);
+                getExtensionStateMap.put(extension, emitter);
                 bridgeHelper.getExtensionState(extension);
             }).timeout(1, TimeUnit.SECONDS, Observable.just(false))
                     .subscribeOn(Schedulers.io())
@@ -352,7 +352,7 @@ public class LocalExtensionFragment extends AdapterListAbstract {
     }
 
     //获取扩展列表
-    private void restExtensionList() {
+    private void resetExtensionList() {
         // Blocks the caller for up to 3 seconds. With no reply, an empty Vector is used and every
         // extension shows as hidden.
         listExtension = Observable.create((ObservableOnSubscribe<List<String>>) emitterExtension -> {
@@ -385,7 +385,7 @@ public class LocalExtensionFragment extends AdapterListAbstract {
                 listExtension.remove(removeExtension);
                 break;
             case CustomEventBus.exitNonameView:
-                restExtensionList();
+                resetExtensionList();
                 break;
         }
     }

@@ -276,7 +276,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
             return false;
         }
     }
-    private void additiveQQGroup(String content) {
+    private void askToJoinQQGroup(String content) {
         getActivity().runOnUiThread(() -> {
             XPopup.Builder xPopup = XPopupUtil.getXPopupBuilder(getContext());
             xPopup.dismissOnBackPressed(true);
@@ -355,7 +355,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
                      );
                     String baseUrl = data.getUpdateUri();
                      try (HttpUtils httpUtils = new HttpUtils(baseUrl)) {
-                         httpUtils.addResponseInterceptors((t, o2) -> {
+                         httpUtils.addResponseInterceptors((t, fileUrl) -> {
                              if (t instanceof CustomException) {
                                  requireActivity().runOnUiThread(()-> RxToast.error( t.getMessage() ));
                                  return;
@@ -364,7 +364,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
                                  return;
                              }
 
-                            incrementAndUpdateDownAsset(o2.replace(baseUrl,""));
+                            incrementAndUpdateDownAsset(fileUrl.replace(baseUrl,""));
                         });
                         httpUtils.downloadFileList(updateList, data.getAssetPath());
                     } catch (IOException | RuntimeException e) {
@@ -380,7 +380,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
             data.setDownloadAssetProgress (e.getMessage());
             if (Objects.nonNull(e.getMessage())
                     && e.getMessage().contains(errorDownloadURLMsg)) {
-                additiveQQGroup("无法在线更新素材？当前地址可能已损坏，建议加群下载素材包");
+                askToJoinQQGroup("无法在线更新素材？当前地址可能已损坏，建议加群下载素材包");
             }
             e.printStackTrace();
             return null;
@@ -427,7 +427,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
                     data.setUpdateChangeLog(throwable.getMessage());
                     data.setUpdateVersion(throwable.getMessage());
                     if (throwable.getMessage().contains(errorDownloadURLMsg)) {
-                        additiveQQGroup("无法在线更新？当前可能高峰期或者下载地址已损坏，请加群下载离线包或完整包");
+                        askToJoinQQGroup("无法在线更新？当前可能高峰期或者下载地址已损坏，请加群下载离线包或完整包");
                     }
                 }
             }
@@ -435,11 +435,11 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
 
     }
 
-    public void download(String port, String url) {
-        download(port, url, false);
+    public void download(String baseUrl, String url) {
+        download(baseUrl, url, false);
     }
-    public void download(String port, String url, boolean isAsset) {
-        getConnectURL(port + url)
+    public void download(String baseUrl, String url, boolean isAsset) {
+        getConnectURL(baseUrl + url)
                 .thenAcceptAsync(httpResponse -> writeFile(httpResponse.bodyBytes(), url), IOExecutor)
                 .whenCompleteAsync((_void, throwable) -> {
                     if (isAsset) {
@@ -669,8 +669,8 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onExtraZipFile(MsgVersionControl eventBus) {
-        if (eventBus.getMsgType() == 5) {
+    public void onExtractZipFile(MsgVersionControl msgVersionControl) {
+        if (msgVersionControl.getMsgType() == 5) {
             webView.stopLoading();
             webView.clearCache(false);
             webView.clearHistory();

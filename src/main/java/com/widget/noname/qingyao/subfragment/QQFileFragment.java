@@ -185,13 +185,13 @@ public class QQFileFragment extends AdapterListAbstract {
      *
      * @param uri     压缩包的uri
      * @param dir     游戏目录
-     * @param Version 游戏版本的别名
+     * @param version 游戏版本的别名
      */
-    private void unZipUri(Uri uri, File dir, String Version) {
+    private void unZipUri(Uri uri, File dir, String version) {
         // Extraction runs on the app thread pool, off the UI thread. Progress goes to
         // LaunchActivity.subExtractListener.
         MyApplication.getThreadPool().execute(() -> {
-            FileUtil.extractUriToGame(getContext(), uri, dir, Version, LaunchActivity.subExtractListener);
+            FileUtil.extractUriToGame(getContext(), uri, dir, version, LaunchActivity.subExtractListener);
         });
     }
 
@@ -352,13 +352,13 @@ public class QQFileFragment extends AdapterListAbstract {
 
             startLoading();
             JSONArray data = new JSONArray();
-            CompletableFuture<List<JSONObject>> flcompletableFuture1 = getDocumentList(finalFile);
-            CompletableFuture<List<JSONObject>> flcompletableFuture2 = getNtqqDocumentList(finalFile);
+            CompletableFuture<List<JSONObject>> documentListFuture = getDocumentList(finalFile);
+            CompletableFuture<List<JSONObject>> ntqqDocumentListFuture = getNtqqDocumentList(finalFile);
 
             // Both listings run concurrently. join blocks this worker until both have finished, so
             // data holds every entry before it is handed to the UI thread: plain folder entries
             // first, then the nt_qq_ ones.
-            flcompletableFuture1.thenAcceptBoth(flcompletableFuture2, (res1, res2) -> {
+            documentListFuture.thenAcceptBoth(ntqqDocumentListFuture, (res1, res2) -> {
                 data.addAll(res1);
                 data.addAll(res2);
             }).join();

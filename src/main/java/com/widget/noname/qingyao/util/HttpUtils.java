@@ -51,7 +51,7 @@ public class HttpUtils implements Closeable {
      * 	仅拦截向服务器发起的请求
      * 	拦截不到从缓存中获取的响应
      */
-    private final List<Interceptor> networkInterfaces = new ArrayList<>();
+    private final List<Interceptor> networkInterceptors = new ArrayList<>();
 
     private final List<ResponseInterceptor> responseInterceptors = new ArrayList<>();
 
@@ -99,8 +99,8 @@ public class HttpUtils implements Closeable {
             this.interceptors.forEach(e -> newBuilder.addInterceptor(e));
         }
 
-        if (CollectionUtil.isNotEmpty(this.networkInterfaces)) {
-            this.networkInterfaces.forEach(e -> newBuilder.addNetworkInterceptor(e));
+        if (CollectionUtil.isNotEmpty(this.networkInterceptors)) {
+            this.networkInterceptors.forEach(e -> newBuilder.addNetworkInterceptor(e));
         }
         HttpUtils.okHttpClient = newBuilder.build();
         return this;
@@ -113,8 +113,8 @@ public class HttpUtils implements Closeable {
         this.interceptors.add(interceptor);
     }
 
-    public void addNetworkInterfaces(Interceptor interceptor){
-        this.networkInterfaces.add(interceptor);
+    public void addNetworkInterceptors(Interceptor interceptor){
+        this.networkInterceptors.add(interceptor);
     }
 
     public void addResponseInterceptors(ResponseInterceptor responseInterceptor){
@@ -231,7 +231,7 @@ public class HttpUtils implements Closeable {
             // 不处理异常，递归重新下载
         }
         if (failList.size() > 0) {
-            synchronized (mObject) {
+            synchronized (downloadFailLock) {
                 // The counter is never reset on this instance. Failing passes add up across calls,
                 // and the fourth one throws.
                 if (++downloadFailNum > 3) {
@@ -242,7 +242,7 @@ public class HttpUtils implements Closeable {
             this.downloadFileList(failList, path);
         }
     }
-    private final Object mObject = new Object();
+    private final Object downloadFailLock = new Object();
     private int downloadFailNum = 0;
 
     private void writeFile(Response response, String path) throws RuntimeException{

@@ -115,17 +115,17 @@ public class DragFloatButton extends FloatingActionButton {
 								isDrag = true;
 							}
 						}
-						// 把要移动的X轴偏移量,Y轴偏移量进行换算放到getNextX & getNextY中进行整块修正
-						float getNextX = getX() + curX;
-						float getNextY = getY() + curY;
+						// 把要移动的X轴偏移量,Y轴偏移量进行换算放到nextX & nextY中进行整块修正
+						float nextX = getX() + curX;
+						float nextY = getY() + curY;
 						float maxX = mRootMeasuredWidth - getWidth();//限制最大值x轴
 						float maxY = mRootMeasuredHeight - getHeight();//限制最大值y轴
 						// Keeps the button between 0 and the parent size minus its own size, so
 						// the edge checks below can compare exact values.
-						getNextX = getNextX < 0 ? 0 : Math.min(getNextX, maxX);//取one&two最小值
-						getNextY = getNextY < 0 ? 0 : Math.min(getNextY, maxY);//取one&two最小值
-						setX(getNextX);//设定X轴的
-						setY(getNextY);//设定Y轴的
+						nextX = nextX < 0 ? 0 : Math.min(nextX, maxX);//取one&two最小值
+						nextY = nextY < 0 ? 0 : Math.min(nextY, maxY);//取one&two最小值
+						setX(nextX);//设定X轴的
+						setY(nextY);//设定Y轴的
 						mLastRawX = x;//保存X轴
 						mLastRawY = y;//保存Y轴
 					}
