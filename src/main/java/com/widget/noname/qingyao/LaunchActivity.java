@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -169,10 +168,10 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
             protected void initPopupContent() {
                 super.initPopupContent();
                 // Widens the drawer to the full screen width.
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) drawerLayout.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = drawerLayout.getLayoutParams();
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 drawerLayout.setLayoutParams(layoutParams);
-                final TextView aboutTv = (TextView) getPopupImplView().findViewById(R.id.about);
+                final TextView aboutTv = getPopupImplView().findViewById(R.id.about);
                 aboutTv.setTypeface(MyApplication.getTypeface());
                 aboutTv.setMovementMethod(LinkMovementMethod.getInstance());
             }

@@ -72,7 +72,7 @@ public abstract class DownloadListRecyclerAdapter extends RecyclerView.Adapter<R
                 .setOnClickListener(view -> onClick(view, info));
 
         // 固定条目高度
-        RecyclerView.LayoutParams params = ((RecyclerView.LayoutParams) itemView.getLayoutParams());
+        ViewGroup.LayoutParams params = itemView.getLayoutParams();
         // The height is 500 pixels on every device, not scaled by density.
         params.height = 500;
         itemView.setLayoutParams(params);
@@ -95,11 +95,9 @@ public abstract class DownloadListRecyclerAdapter extends RecyclerView.Adapter<R
      * @param tv TextView
      */
     private void setTextViewStyles(TextView tv) {
-        // Only the vertical gradient is applied: red at the top to blue one text size below, e.g.
+        // A vertical gradient: red at the top to blue one text size below, e.g.
         // 0 to 48 for 48px text. CLAMP keeps anything lower blue.
-        float textLength = tv.getPaint().measureText(tv.getText().toString());
         float h = tv.getPaint().getTextSize();
-        LinearGradient linearGradientH = new LinearGradient(0, 0, textLength, 0, Color.RED, Color.BLUE, Shader.TileMode.CLAMP);
         LinearGradient linearGradientV = new LinearGradient(0, 0, 0, h, Color.RED, Color.BLUE, Shader.TileMode.CLAMP);
         // The shader sits on this TextView's own paint, so each bind replaces the previous one.
         tv.getPaint().setShader(linearGradientV);

@@ -119,7 +119,7 @@ public class DownloadExtensionFragment extends Fragment {
             protected void onClick(View itemView, DownloadExtensionInfo extensionInfo) {
                 // Tapping an item sets its height to WRAP_CONTENT so it grows to show all of its
                 // content.
-                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 itemView.setLayoutParams(layoutParams);
             }

@@ -46,7 +46,7 @@ public class ExtManageFragment extends Fragment {
         // This is the only page, which matches the single title in fragments.
         adapter.addFragment(PagerHelper.SUB_FRAGMENT_LOCAL_EXTENSION);
         viewPager2.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         new TabLayoutMediator(tabLayout, viewPager2,
                 (tab, position) -> tab.setText(fragments[position])
         ).attach();

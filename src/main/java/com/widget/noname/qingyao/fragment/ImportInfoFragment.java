@@ -22,7 +22,6 @@ import com.widget.noname.qingyao.R;
 import com.widget.noname.qingyao.adapter.MessageRecyclerAdapter;
 import com.widget.noname.qingyao.data.MessageData;
 import com.widget.noname.qingyao.listener.MessageAdapterListener;
-import com.widget.noname.qingyao.progressbar.RxTextRoundProgressBar;
 import com.widget.noname.qingyao.util.IoUtil;
 import com.widget.noname.qingyao.util.ShareUtils;
 
@@ -85,7 +84,7 @@ public class ImportInfoFragment extends Fragment implements MessageAdapterListen
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(@NonNull View view) {
         // Hands this screen's progress bar to LaunchActivity, which drives it from outside.
-        LaunchActivity.setLoadingView((RxTextRoundProgressBar) view.findViewById(R.id.importProgressBar));
+        LaunchActivity.setLoadingView(view.findViewById(R.id.importProgressBar));
         button = view.findViewById(R.id.import_info_share_log);
         button.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -29,7 +29,6 @@ import com.widget.noname.qingyao.R;
 import com.widget.noname.qingyao.adapter.VersionListRecyclerAdapter;
 import com.widget.noname.qingyao.data.VersionData;
 import com.widget.noname.qingyao.fragment.adapter.AdapterListAbstract;
-import com.widget.noname.qingyao.interfacePack.ActivityResultInterface;
 import com.widget.noname.qingyao.util.AppUtils;
 import com.widget.noname.qingyao.util.FileUriUtils;
 import com.widget.noname.qingyao.util.FileUtil;
@@ -71,7 +70,7 @@ public class QQFileFragment extends AdapterListAbstract {
         // Results for REQUEST_DATA_ALL_CODE are routed here through ShareUtils.activityResultMap,
         // so the code must not clash with another entry in that map. On success the permission is
         // kept and the list reloads; a missing Intent is ignored.
-        ShareUtils.activityResultMap.put(REQUEST_DATA_ALL_CODE, (ActivityResultInterface) (requestCode, resultCode, data) -> {
+        ShareUtils.activityResultMap.put(REQUEST_DATA_ALL_CODE, (requestCode, resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
                     return;
@@ -387,8 +386,7 @@ public class QQFileFragment extends AdapterListAbstract {
             if (Objects.isNull(file)) {
                 return list;
             }
-            list = getDocumentList(file).join();
-            return list;
+            return getDocumentList(file).join();
         }, MyApplication.getThreadPool());
     }
 
@@ -407,7 +405,7 @@ public class QQFileFragment extends AdapterListAbstract {
         // Only direct children are listed, not subfolders. Only files ending in .zip or .7z are
         // included, and the suffix check is case-sensitive.
         return CompletableFuture.supplyAsync(() -> {
-            List<JSONObject> data = Arrays.stream(finalFile.listFiles())
+            return Arrays.stream(finalFile.listFiles())
                     .filter(DocumentFile::isFile)
                     .filter(d -> d.getName().endsWith(".zip") || d.getName().endsWith(".7z"))
                     .map(d -> {
@@ -429,7 +427,6 @@ public class QQFileFragment extends AdapterListAbstract {
                         object.put("size", FileUtil.getFileSize(d.length()));
                         return object;
                     }).collect(Collectors.toList());
-            return data;
         }, ThreadPoolUtil.getExecutorService());
     }
 }

@@ -159,7 +159,7 @@ public class DragFloatButton extends FloatingActionButton {
 		}
 		// A drag returns without calling super, so the standard click handling does not run for
 		// it.
-		return isDrag ? isDrag : super.onTouchEvent(event);
+		return isDrag || super.onTouchEvent(event);
 	}
 
 	/**
