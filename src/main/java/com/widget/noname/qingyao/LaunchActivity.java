@@ -190,9 +190,9 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
         return assetExist;
     }
 
-    private void extractAssetFile(File importPathUri, String versionName) {
+    private void extractAssetFile(File importDir, String versionName) {
         MyApplication.getThreadPool().execute(() -> FileUtil.extractAssetToGame(this,
-                "noname.zip", importPathUri, versionName, subExtractListener));
+                "noname.zip", importDir, versionName, subExtractListener));
     }
 
     private void initViewPager() {
@@ -246,8 +246,8 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
                 askToQuit();
                 break;
             case MessageType.IMPORT_GAME_FILE:
-                File importPathUri = JavaPathUtil.getAppRootFiles(this);
-                extractAssetFile(importPathUri, dateFormat.format(new Date()));
+                File importDir = JavaPathUtil.getAppRootFiles(this);
+                extractAssetFile(importDir, dateFormat.format(new Date()));
                 break;
         }
     }
@@ -345,17 +345,17 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
         options.add("新增版本,私有目录,速度极快");
         options.add("新增版本,Android同级目录,速度极慢,数据会一直保留(推荐安卓13使用)");
         XPopupUtil.asCenterList(title.toString(), options.toArray(new String[0]),
-                (position, importPath) -> runOnUiThread(() -> {
+                (position, choice) -> runOnUiThread(() -> {
                     radioGroup.check(R.id.button_import_info);
-                    importAsset(importPath, shareUri);
+                    importAsset(choice, shareUri);
                 }));
     }
 
 
-    private void importAsset(String importPath, Uri shareUri) {
+    private void importAsset(String choice, Uri shareUri) {
         // Cases match the option labels built in showSingleChoiceDialog character for character.
         // Change both together.
-        switch (importPath) {
+        switch (choice) {
             case "覆盖当前版本":
                 String gamePath = MMKVUtil.getGamePath();
                 if (null != gamePath) {
@@ -364,7 +364,7 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
                 }
                 break;
             case "新增版本,私有目录,速度极快":
-                File importPathUri = JavaPathUtil.getAppRootFiles(this);
+                File importDir = JavaPathUtil.getAppRootFiles(this);
                 String defaultVersionName = dateFormat.format(new Date());
                 XPopupUtil.asInput2Confirm("请输入本版本的别名", "例如：懒人包、完整包、武将界面版、手杀版、十周年版...",
                         defaultVersionName, input -> {
@@ -373,7 +373,7 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
                             if (StrUtil.isEmpty(input)) {
                                 input = defaultVersionName;
                             }
-                            unZipUri(shareUri, importPathUri, input);
+                            unZipUri(shareUri, importDir, input);
                         });
                 break;
             case "新增版本,Android同级目录,速度极慢,数据会一直保留(推荐安卓13使用)":
@@ -417,9 +417,9 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
     }
 
 
-    private void unZipUri(Uri shareUri, File importUri, String versionName) {
+    private void unZipUri(Uri shareUri, File importDir, String versionName) {
         MyApplication.getThreadPool().execute(() -> FileUtil
-                .extractUriToGame(this, shareUri, importUri, versionName, subExtractListener));
+                .extractUriToGame(this, shareUri, importDir, versionName, subExtractListener));
     }
 
     private void initWebView() {

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The public calls that the jobs rest on.
+ * The shared helpers that the pages call: zipping, downloads, pools, paths, files and settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
