@@ -230,9 +230,8 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MsgToActivity msgToActivity) {
-        // 3 sets the server IP and starts the game once the bridge confirms through onServeIpSet.
-        // 1 only sets the IP. 4 restarts the app. 5 extracts the bundled package into a new
-        // version named by a timestamp.
+        // SET_SERVER_IP_AND_START starts the game once the bridge confirms through onServeIpSet.
+        // IMPORT_GAME_FILE extracts the bundled package into a new version named by a timestamp.
         switch (msgToActivity.type) {
             case MessageType.SET_SERVER_IP_AND_START:
                 startGameWhenSetIp = true;
@@ -617,8 +616,8 @@ public class LaunchActivity extends AppCompatActivity implements OnJsBridgeCallb
                     MMKVUtil.setGamePath(nonameFiles.get(0).getPath());
                 }
                 MsgVersionControl msgVersionControl = new MsgVersionControl();
-                // Type 5 tells the version page to refresh before the app restarts.
-                msgVersionControl.setMsgType(5);
+                // IMPORT_GAME_FILE tells the version page to refresh before the app restarts.
+                msgVersionControl.setMsgType(MessageType.IMPORT_GAME_FILE);
                 EventBus.getDefault().post(msgVersionControl);
 
                 onExtractProgress(100, "设置完成，正在为你重启");

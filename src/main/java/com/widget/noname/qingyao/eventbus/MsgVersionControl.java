@@ -1,7 +1,7 @@
 package com.widget.noname.qingyao.eventbus;
 
 /**
- * 通过EventBus向版本控制页面传递信息；5 表示导入完成，需要刷新
+ * 通过EventBus向版本控制页面传递信息；MessageType.IMPORT_GAME_FILE 表示导入完成，需要刷新
  */
 public class MsgVersionControl
 {

@@ -70,7 +70,7 @@ public class DownloadExtensionFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // button和textView外观的初始化
-        initButton2TextView(view);
+        initButtonAndTextView(view);
 
         // RecyclerView
         initAdapter(view);
@@ -102,7 +102,7 @@ public class DownloadExtensionFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void initButton2TextView(@NonNull View view) {
+    private void initButtonAndTextView(@NonNull View view) {
         refreshButton = view.findViewById(R.id.import_game_button);
         refreshButton.setTypeface(MyApplication.getTypeface());
         refreshButton.setOnClickListener(v -> this.refresh());

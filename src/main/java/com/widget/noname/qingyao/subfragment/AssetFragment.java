@@ -26,6 +26,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.widget.noname.qingyao.MyApplication;
 import com.widget.noname.qingyao.R;
+import com.widget.noname.qingyao.data.MessageType;
 import com.widget.noname.qingyao.data.UpdateInfo;
 import com.widget.noname.qingyao.databinding.AssetFragmentBinding;
 import com.widget.noname.qingyao.databinding.AssetFragmentData;
@@ -670,7 +671,7 @@ public class AssetFragment extends Fragment implements RadioGroup.OnCheckedChang
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExtractZipFile(MsgVersionControl msgVersionControl) {
-        if (msgVersionControl.getMsgType() == 5) {
+        if (msgVersionControl.getMsgType() == MessageType.IMPORT_GAME_FILE) {
             webView.stopLoading();
             webView.clearCache(false);
             webView.clearHistory();

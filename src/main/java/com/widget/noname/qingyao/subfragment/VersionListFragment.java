@@ -108,7 +108,7 @@ public class VersionListFragment extends AdapterListAbstract {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVersionChanged(MsgVersionControl msgVersionControl) {
-        if (msgVersionControl.getMsgType() == 5) {
+        if (msgVersionControl.getMsgType() == MessageType.IMPORT_GAME_FILE) {
             refresh();
         }
     }
