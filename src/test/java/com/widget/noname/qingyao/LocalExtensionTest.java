@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
@@ -16,6 +18,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.widget.noname.qingyao.bridge.JsBridgeInterface;
 import com.widget.noname.qingyao.eventbus.CustomEventBus;
 import com.widget.noname.qingyao.fragment.LocalExtensionFragment;
+
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.observers.BlockingFirstObserver;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,6 +93,56 @@ public class LocalExtensionTest {
         // Back from the game screen, the page asks for the game's list again.
         EventBus.getDefault().post(new CustomEventBus(CustomEventBus.exitNonameView));
         TestSupport.waitFor("the list asked for", () -> "getExtensions()".equals(shadowOf(webView).getLastEvaluatedJavascript()));
+    }
+
+    @Test
+    public void bothListAnswersBackToBackStillShowTheListedExtension() throws Exception {
+        TestSupport.importBuiltIn();
+        // On a device the main thread takes the second answer before the scan that the first one
+        // woke goes on. Here each wake-up of a blocked wait waits behind what the main thread has
+        // queued, so every run takes that order.
+        Handler main = new Handler(Looper.getMainLooper());
+        RxJavaPlugins.setOnObservableSubscribe((source, observer) -> !(observer instanceof BlockingFirstObserver) ? observer : new Observer<Object>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                observer.onSubscribe(d);
+            }
+
+            @Override
+            public void onNext(Object value) {
+                main.post(() -> observer.onNext(value));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                main.post(() -> observer.onError(e));
+            }
+
+            @Override
+            public void onComplete() {
+                main.post(observer::onComplete);
+            }
+        });
+        try {
+            LaunchActivity activity = TestSupport.launch();
+            ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_extension_manage);
+            LocalExtensionFragment page = TestSupport.fragment(activity, LocalExtensionFragment.class);
+            JsBridgeInterface bridge = TestSupport.bridge(page.getView().findViewById(R.id.web_view_local_extension));
+            RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
+
+            // The page asks for the game's list as it opens and once more from the scan, which
+            // waits for an answer; the bridge page then answers both.
+            TestSupport.waitFor("the scan", ((SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh))::isRefreshing);
+            Thread.sleep(200);
+            bridge.onExtensionGet("[\"示例扩展\"]");
+            bridge.onExtensionGet("[\"示例扩展\"]");
+            TestSupport.waitFor("the listed extension", () -> list.getAdapter().getItemCount() == 1);
+            list.measure(0, 0);
+            list.layout(0, 0, 800, 400);
+            assertTrue(((SwitchCompat) list.getChildAt(0).findViewById(R.id.extension_list_show)).isChecked());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

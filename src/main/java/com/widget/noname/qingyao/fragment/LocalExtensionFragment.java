@@ -94,12 +94,8 @@ public class LocalExtensionFragment extends AdapterListAbstract {
         bridgeHelper = new BridgeHelper(webView, new OnJsBridgeCallback() {
             @Override
             public void onExtensionGet(String[] extensionNames) {
-                if (CollectionUtil.isNotEmpty(listExtension)) {
-                    // The old list is emptied before it is replaced, so anyone still holding the
-                    // old reference sees no names.
-                    listExtension.clear();
-                    listExtension = null;
-                }
+                // The old list is replaced, not emptied: a scan that the first answer woke may still
+                // hold it, and reads the game's names from it.
                 if (Objects.isNull(extensionNames)) {
                     listExtension = new Vector<>();
                 } else {
