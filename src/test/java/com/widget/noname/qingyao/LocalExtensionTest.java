@@ -39,15 +39,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocalExtensionTest {
 
+    /** Starts the app and opens 扩展管理. */
+    private static LocalExtensionFragment openPage() {
+        LaunchActivity activity = TestSupport.launch();
+        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_extension_manage);
+        return TestSupport.fragment(activity, LocalExtensionFragment.class);
+    }
+
     @Test
     public void listsSwitchesAndDeletesExtensionsThroughTheBridge() throws Exception {
         File game = TestSupport.importBuiltIn();
         // A built-in extension, left out of the list.
         new File(game, "extension/boss").mkdirs();
         Files.write(new File(game, "extension/boss/extension.js").toPath(), new byte[0]);
-        LaunchActivity activity = TestSupport.launch();
-        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_extension_manage);
-        LocalExtensionFragment page = TestSupport.fragment(activity, LocalExtensionFragment.class);
+        LocalExtensionFragment page = openPage();
         WebView webView = page.getView().findViewById(R.id.web_view_local_extension);
         JsBridgeInterface bridge = TestSupport.bridge(webView);
         RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
@@ -124,9 +129,7 @@ public class LocalExtensionTest {
             }
         });
         try {
-            LaunchActivity activity = TestSupport.launch();
-            ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_extension_manage);
-            LocalExtensionFragment page = TestSupport.fragment(activity, LocalExtensionFragment.class);
+            LocalExtensionFragment page = openPage();
             JsBridgeInterface bridge = TestSupport.bridge(page.getView().findViewById(R.id.web_view_local_extension));
             RecyclerView list = page.getView().findViewById(R.id.version_list_recycler);
 
@@ -154,9 +157,7 @@ public class LocalExtensionTest {
             new File(game, "extension/silent" + i).mkdirs();
             Files.write(new File(game, "extension/silent" + i + "/extension.js").toPath(), new byte[0]);
         }
-        LaunchActivity activity = TestSupport.launch();
-        ((RadioGroup) activity.findViewById(R.id.button_layout)).check(R.id.button_extension_manage);
-        LocalExtensionFragment page = TestSupport.fragment(activity, LocalExtensionFragment.class);
+        LocalExtensionFragment page = openPage();
         SwipeRefreshLayout loading = page.getView().findViewById(R.id.swipe_refresh);
         TestSupport.waitFor("the loading", loading::isRefreshing);
         TestSupport.waitFor("the timeout", () -> "【扩展管理】：获取某个扩展是否开启超时！".equals(ShadowToast.getTextOfLatestToast()));
